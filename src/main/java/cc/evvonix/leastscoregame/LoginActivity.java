@@ -2,6 +2,7 @@ package cc.evvonix.leastscoregame;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -108,6 +109,10 @@ public class LoginActivity extends AppCompatActivity{
 
         CommonUtils.clearSharedPreferences(LoginActivity.this);
 
+        // The chat head needs to draw over other apps; the answer comes back with request code 16.
+        if (!Settings.canDrawOverlays(this)) {
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 16);
+        }
     }
 
     private Boolean validation() {

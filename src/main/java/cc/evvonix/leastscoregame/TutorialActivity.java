@@ -46,7 +46,7 @@ public class TutorialActivity extends AppCompatActivity {
         btnNext = findViewById(R.id.btn_next);
         btnSkip = findViewById(R.id.btn_skip);
 
-        userService = RetrofitClient.getClientWithoutTokenInterceptor("https://www.game-service.example/api/", this).create(UserService.class);
+        userService = RetrofitClient.getClient("https://www.game-service.example/api/", this).create(UserService.class);
 
         // Every caller must put the isFromLogin extra. getExtras() returns null when the intent
         // has no extras, and then this line throws.

@@ -1,12 +1,17 @@
 package cc.evvonix.leastscoregame.Models;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import java.io.Serializable;
 
 /**
  * active is false until set, so a freshly built instance counts as inactive.
  */
+@Entity
 public class GameTransType implements Serializable {
 
+    @PrimaryKey
     private int gameTransTypeId;
     private String gameTransTypeDesc;
     private boolean active;
