@@ -26,8 +26,9 @@ public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
     private final Set<String> topics = ConcurrentHashMap.newKeySet();
-    // the app's messaging service, made on the first push it gets; used on the main thread only
+    // the app's messaging service, made on the first push to its application; used on the main thread only
     private FirebaseMessagingService service;
+    private Context serviceApp;
 
     private FirebaseMessaging() {
     }
@@ -61,11 +62,11 @@ public class FirebaseMessaging {
     }
 
     private FirebaseMessagingService service() {
-        if (service != null) {
-            return service;
-        }
         try {
             Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (service != null && serviceApp == app) {
+                return service;
+            }
             Intent intent = new Intent(ACTION_MESSAGING_EVENT).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, 0);
             if (found.isEmpty()) {
@@ -77,6 +78,7 @@ public class FirebaseMessaging {
             created.attach(app);
             created.onCreate();
             service = created;
+            serviceApp = app;
             return service;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create the messaging service", e);
