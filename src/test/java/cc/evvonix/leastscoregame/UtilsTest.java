@@ -1,0 +1,118 @@
+package cc.evvonix.leastscoregame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import cc.evvonix.leastscoregame.Models.CustomUserDetails;
+import cc.evvonix.leastscoregame.Retrofit.CallUtils;
+import cc.evvonix.leastscoregame.Retrofit.RetrofitClient;
+import cc.evvonix.leastscoregame.Retrofit.RetrofitErrorHelper;
+import cc.evvonix.leastscoregame.Retrofit.UserService;
+import cc.evvonix.leastscoregame.utils.CommonUtils;
+import cc.evvonix.leastscoregame.utils.ErrorConstant;
+import cc.evvonix.leastscoregame.utils.ResponseFormat;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+
+import org.junit.Test;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class UtilsTest extends AppTestCase {
+
+    private static Response<Object> errorAnswer(String body) {
+        return Response.error(ResponseBody.create(MediaType.get("application/json"), body), new okhttp3.Response.Builder()
+                .code(502).message("Bad Gateway").protocol(Protocol.HTTP_1_1)
+                .request(new Request.Builder().url("http://127.0.0.1/").build()).build());
+    }
+
+    @Test
+    public void errorBodyGivesTheServersReasonElseTheStatusText() {
+        ResponseFormat json = RetrofitErrorHelper.parseError(app, errorAnswer("{\"failedValue\":6,\"failedReason\":\"No luck\"}"));
+        assertEquals(6, json.getFailedValue());
+        assertEquals("No luck", json.getFailedReason());
+        ResponseFormat noReason = RetrofitErrorHelper.parseError(app, errorAnswer("{\"failedValue\":10}"));
+        assertEquals(10, noReason.getFailedValue());
+        assertEquals("Bad Gateway", noReason.getFailedReason());
+        ResponseFormat html = RetrofitErrorHelper.parseError(app, errorAnswer("<html>gateway</html>"));
+        assertEquals(ErrorConstant.EXCEPTION_OCCURED, html.getFailedValue());
+        assertEquals("Bad Gateway", html.getFailedReason());
+    }
+
+    /** The app's client for baseUrl, counting the calls it makes. */
+    private UserService countingService(String baseUrl, AtomicInteger attempts) {
+        OkHttpClient counting = new OkHttpClient.Builder()
+                .addInterceptor(chain -> {
+                    attempts.incrementAndGet();
+                    return chain.proceed(chain.request());
+                }).build();
+        return RetrofitClient.getClient(baseUrl, app).newBuilder().baseUrl(baseUrl).client(counting).build()
+                .create(UserService.class);
+    }
+
+    private static <T> Callback<T> into(AtomicReference<Object> outcome) {
+        return new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                outcome.set(response);
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                outcome.set(t);
+            }
+        };
+    }
+
+    @Test
+    public void networkFailuresAreRetriedButHttpErrorsAreNot() throws IOException {
+        int refusedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            refusedPort = socket.getLocalPort();
+        }
+        AtomicInteger attempts = new AtomicInteger();
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        CallUtils.enqueueWithRetry(countingService("http://127.0.0.1:" + refusedPort + "/api/", attempts)
+                .getUserDetails("1"), into(outcome));
+        waitFor(() -> outcome.get() != null);
+        assertTrue(outcome.get() instanceof IOException);
+        assertEquals(3, attempts.get());
+
+        attempts.set(0);
+        outcome.set(null);
+        CallUtils.enqueueWithRetry(countingService(server.baseUrl(), attempts).getUserDetails("99"), into(outcome));
+        waitFor(() -> outcome.get() != null);
+        assertEquals(404, ((Response<?>) outcome.get()).code());
+        assertEquals(1, attempts.get());
+    }
+
+    @Test
+    public void storedTokenGivesTheUsersClaimsUntilCleared() {
+        Phone zoe = signedIn("zoe@mail.com", "Zoë ~?>");
+        assertTrue(zoe.accessToken.split("\\.")[1].matches(".*[-_].*"));
+        assertTrue(CommonUtils.isLoggedIn(app));
+        assertEquals(zoe.userId, CommonUtils.getUserIdFromSharedPreferences(app));
+        CustomUserDetails details = CommonUtils.getUserDetailsFromtoken(app);
+        assertEquals("Zoë ~?>", details.getName());
+        assertEquals("Zoë ~?>", details.getNickName());
+        assertFalse(details.isTutorialWatched());
+
+        CommonUtils.clearSharedPreferences(app);
+        assertFalse(CommonUtils.isLoggedIn(app));
+        assertEquals(0, CommonUtils.getUserIdFromSharedPreferences(app));
+        assertNull(CommonUtils.getUserDetailsFromtoken(app));
+    }
+}
