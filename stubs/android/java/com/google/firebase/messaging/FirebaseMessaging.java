@@ -61,11 +61,12 @@ public class FirebaseMessaging {
     }
 
     private FirebaseMessagingService service() {
-        if (service != null) {
-            return service;
-        }
         try {
             Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            // a host that starts a new application (as each Robolectric test does) gets a new service
+            if (service != null && service.getBaseContext() == app) {
+                return service;
+            }
             Intent intent = new Intent(ACTION_MESSAGING_EVENT).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, 0);
             if (found.isEmpty()) {
