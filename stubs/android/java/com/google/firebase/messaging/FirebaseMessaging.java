@@ -26,9 +26,8 @@ public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
     private final Set<String> topics = ConcurrentHashMap.newKeySet();
-    // the app's messaging service, made on the first push to its application; used on the main thread only
+    // the app's messaging service, made on the first push it gets; used on the main thread only
     private FirebaseMessagingService service;
-    private Context serviceApp;
 
     private FirebaseMessaging() {
     }
@@ -64,7 +63,8 @@ public class FirebaseMessaging {
     private FirebaseMessagingService service() {
         try {
             Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            if (service != null && serviceApp == app) {
+            // a host that starts a new application (as each Robolectric test does) gets a new service
+            if (service != null && service.getBaseContext() == app) {
                 return service;
             }
             Intent intent = new Intent(ACTION_MESSAGING_EVENT).setPackage(app.getPackageName());
@@ -78,7 +78,6 @@ public class FirebaseMessaging {
             created.attach(app);
             created.onCreate();
             service = created;
-            serviceApp = app;
             return service;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create the messaging service", e);
