@@ -69,7 +69,7 @@ public class RegisterTest extends AppTestCase {
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", pick.getAction());
         shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("email", "bob@mail.com").putExtra("displayName", "Bob"));
 
-        assertEquals(TutorialActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals(TutorialActivity.class.getName(), nextScreen(TutorialActivity.class).getComponent().getClassName());
         JsonObject held = account(CommonUtils.getUserIdFromSharedPreferences(app));
         assertEquals("bob@mail.com", held.get("emailId").getAsString());
         assertEquals("Bob", held.get("name").getAsString());
