@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import cc.evvonix.leastscoregame.utils.CommonUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestCase {
@@ -29,6 +32,16 @@ public class LoginTest extends AppTestCase {
         next = signIn(launch(LoginActivity.class), "ann@mail.com", "secret1");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Ann", CommonUtils.getUserDetailsFromtoken(app).getName());
+    }
+
+    @Test
+    public void asksToDrawOverOtherAppsOnlyWhileNotAllowed() {
+        ShadowActivity.IntentForResult ask = shadowOf(launch(LoginActivity.class)).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
+        assertEquals(16, ask.requestCode);
+
+        ShadowSettings.setCanDrawOverlays(true);
+        assertNull(shadowOf(launch(LoginActivity.class)).getNextStartedActivityForResult());
     }
 
     @Test
