@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import cc.evvonix.leastscoregame.Models.Game;
 import cc.evvonix.leastscoregame.stubs.AppHost;
 import cc.evvonix.leastscoregame.stubs.GameServer;
 import cc.evvonix.leastscoregame.utils.CommonUtils;
@@ -90,6 +91,17 @@ public abstract class AppTestCase {
         return me;
     }
 
+    /** A chat message as the chat head sends it. */
+    protected static JsonObject chatMessage(String gameId, int senderId, String sender, String text, long timestamp) {
+        JsonObject m = new JsonObject();
+        m.addProperty("gameId", gameId);
+        m.addProperty("senderId", senderId);
+        m.addProperty("sender", sender);
+        m.addProperty("message", text);
+        m.addProperty("timestamp", timestamp);
+        return m;
+    }
+
     /** Another player's phone, talking HTTP to the server. */
     protected static class Phone {
         private static final MediaType JSON = MediaType.get("application/json");
@@ -111,6 +123,17 @@ public abstract class AppTestCase {
             refreshToken = tokens.get("refresh_token").getAsString();
             userId = new JsonParser().parse(new String(Base64.getUrlDecoder().decode(accessToken.split("\\.")[1])))
                     .getAsJsonObject().get("userId").getAsInt();
+        }
+
+        /** Creates a room of the score game type hosted by this phone's player; answers its id. */
+        String createGame(int maxScore, int autoPlayTimeOut) {
+            JsonObject type = new JsonObject();
+            type.addProperty("key", Game.GAME_TYPE_SCORE);
+            JsonObject body = new JsonObject();
+            body.add("gameType", type);
+            body.addProperty("maxScore", maxScore);
+            body.addProperty("autoPlayTimeOut", autoPlayTimeOut);
+            return post("game/create", body).get("gameId").getAsString();
         }
 
         JsonObject post(String path, JsonObject body) {

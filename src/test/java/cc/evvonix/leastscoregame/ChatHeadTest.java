@@ -24,7 +24,6 @@ import co.intentservice.chatui.ChatView;
 import com.flipkart.chatheads.ui.ChatHead;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,15 +43,11 @@ public class ChatHeadTest extends AppTestCase {
     public void chatHeadShowsHistorySendsAndRaisesTheBadgeForOthersOnly() {
         Phone ann = signedIn("ann@mail.com", "Ann");
         Phone bob = new Phone(server, "bob@mail.com", "Bob");
-        JsonObject create = new JsonObject();
-        JsonObject type = new JsonObject();
-        type.addProperty("key", 1);
-        create.add("gameType", type);
-        String gameId = bob.post("game/create", create).get("gameId").getAsString();
+        String gameId = bob.createGame(100, -1);
         FirebaseMessaging.getInstance().subscribeToTopic(gameId);
         DataSyncDao dao = AndroidDbDatasource.getDatabase(app).dataSyncDao();
-        dao.insertChat(new Gson().fromJson(message(gameId, bob.userId, "Bob", "hello", 1000), ChatMessageModel.class));
-        dao.insertChat(new Gson().fromJson(message("999999", bob.userId, "Bob", "other game", 500), ChatMessageModel.class));
+        dao.insertChat(new Gson().fromJson(chatMessage(gameId, bob.userId, "Bob", "hello", 1000), ChatMessageModel.class));
+        dao.insertChat(new Gson().fromJson(chatMessage("999999", bob.userId, "Bob", "other game", 500), ChatMessageModel.class));
 
         Intent intent = new Intent(app, ChatHeadService.class).putExtra("gameId", gameId).putExtra("playerName", "Ann");
         ServiceController<ChatHeadService> controller = Robolectric.buildService(ChatHeadService.class, intent).create();
@@ -62,16 +57,16 @@ public class ChatHeadTest extends AppTestCase {
         ChatHead<?> head = find(window(service), ChatHead.class).get(0);
 
         // minimised: another player's messages raise the badge, the sound rings once per 15 s
-        bob.post("chat", message(gameId, bob.userId, "Bob", "one", 2000));
+        bob.post("chat", chatMessage(gameId, bob.userId, "Bob", "one", 2000));
         waitFor(() -> head.getUnreadCount() == 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, sound.getState());
-        bob.post("chat", message(gameId, bob.userId, "Bob", "two", 3000));
+        bob.post("chat", chatMessage(gameId, bob.userId, "Bob", "two", 3000));
         waitFor(() -> head.getUnreadCount() == 2);
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, sound.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        bob.post("chat", message(gameId, bob.userId, "Bob", "three", 4000));
+        bob.post("chat", chatMessage(gameId, bob.userId, "Bob", "three", 4000));
         waitFor(() -> head.getUnreadCount() == 3);
         assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -87,7 +82,7 @@ public class ChatHeadTest extends AppTestCase {
         find(chatView, EditText.class).get(0).setText("hi all");
         find(chatView, Button.class).get(0).performClick();
         waitFor(() -> dao.getAllChatList(gameId).size() == 5);
-        bob.post("chat", message(gameId, bob.userId, "Bob", "welcome", System.currentTimeMillis() + 1000));
+        bob.post("chat", chatMessage(gameId, bob.userId, "Bob", "welcome", System.currentTimeMillis() + 1000));
         waitFor(() -> texts(chatView).endsWith("Bob: welcome\n"));
         assertEquals("Bob: hello\nBob: one\nBob: two\nBob: three\nhi all\nBob: welcome\n", texts(chatView));
         assertEquals(0, head.getUnreadCount());
@@ -101,24 +96,14 @@ public class ChatHeadTest extends AppTestCase {
 
         // an own message arriving while minimised neither counts nor rings
         head.performClick();
-        ann.post("chat", message(gameId, ann.userId, "Ann", "from my other phone", System.currentTimeMillis() + 2000));
-        bob.post("chat", message(gameId, bob.userId, "Bob", "bye", System.currentTimeMillis() + 3000));
+        ann.post("chat", chatMessage(gameId, ann.userId, "Ann", "from my other phone", System.currentTimeMillis() + 2000));
+        bob.post("chat", chatMessage(gameId, bob.userId, "Bob", "bye", System.currentTimeMillis() + 3000));
         waitFor(() -> head.getUnreadCount() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, head.getUnreadCount());
         assertFalse(texts(chatView).contains("from my other phone"));
         assertTrue(dao.getAllChatList(gameId).stream().noneMatch(m -> m.getMessage().equals("from my other phone")));
         controller.destroy();
-    }
-
-    private static JsonObject message(String gameId, int senderId, String sender, String text, long timestamp) {
-        JsonObject m = new JsonObject();
-        m.addProperty("gameId", gameId);
-        m.addProperty("senderId", senderId);
-        m.addProperty("sender", sender);
-        m.addProperty("message", text);
-        m.addProperty("timestamp", timestamp);
-        return m;
     }
 
     /** The chat head's window over other apps. */

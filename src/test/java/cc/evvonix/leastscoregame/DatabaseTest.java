@@ -13,7 +13,6 @@ import cc.evvonix.leastscoregame.sql.DataSyncDao;
 import cc.evvonix.leastscoregame.utils.CommonUtils;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +57,7 @@ public class DatabaseTest extends AppTestCase {
     @Test
     public void leftTopicsAreForgottenAndTheirPushesNoLongerArrive() {
         Phone bob = new Phone(server, "bob@mail.com", "Bob");
-        String first = newGame(bob), second = newGame(bob);
+        String first = bob.createGame(100, -1), second = bob.createGame(100, -1);
         for (String gameId : new String[]{first, second}) {
             FirebaseMessaging.getInstance().subscribeToTopic(gameId);
             dao.insertFirebaseTopic(new FirebaseTopics(gameId));
@@ -66,14 +65,14 @@ public class DatabaseTest extends AppTestCase {
 
         CommonUtils.unsubscribeFromTopicByTopicId(app, first);
         assertEquals(Arrays.asList(second), topics());
-        bob.post("chat", chatJson(bob, first, "to the left game"));
-        bob.post("chat", chatJson(bob, second, "to the kept game"));
+        bob.post("chat", chatMessage(first, bob.userId, "Bob", "to the left game", 1000));
+        bob.post("chat", chatMessage(second, bob.userId, "Bob", "to the kept game", 1000));
         waitFor(() -> !texts(second).isEmpty());
         assertTrue(texts(first).isEmpty());
 
         CommonUtils.unsubscribeFromAllTopics(app);
         assertTrue(topics().isEmpty());
-        bob.post("chat", chatJson(bob, second, "after leaving all"));
+        bob.post("chat", chatMessage(second, bob.userId, "Bob", "after leaving all", 1000));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("to the kept game"), texts(second));
     }
@@ -99,23 +98,5 @@ public class DatabaseTest extends AppTestCase {
 
     private List<String> topics() {
         return dao.getAllFirebaseTopics().stream().map(FirebaseTopics::getFirebaseTopic).collect(Collectors.toList());
-    }
-
-    private static String newGame(Phone owner) {
-        JsonObject create = new JsonObject();
-        JsonObject type = new JsonObject();
-        type.addProperty("key", 1);
-        create.add("gameType", type);
-        return owner.post("game/create", create).get("gameId").getAsString();
-    }
-
-    private static JsonObject chatJson(Phone sender, String gameId, String text) {
-        JsonObject m = new JsonObject();
-        m.addProperty("gameId", gameId);
-        m.addProperty("senderId", sender.userId);
-        m.addProperty("sender", "Bob");
-        m.addProperty("message", text);
-        m.addProperty("timestamp", 1000);
-        return m;
     }
 }

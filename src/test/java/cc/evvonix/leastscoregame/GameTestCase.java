@@ -45,13 +45,7 @@ public abstract class GameTestCase extends AppTestCase {
     protected void begin(int scoreLimit, int autoPlaySeconds) {
         ann = signedIn("ann@mail.com", "Ann");
         bob = new Phone(server, "bob@mail.com", "Bob");
-        JsonObject type = new JsonObject();
-        type.addProperty("key", Game.GAME_TYPE_SCORE);
-        JsonObject create = new JsonObject();
-        create.add("gameType", type);
-        create.addProperty("maxScore", scoreLimit);
-        create.addProperty("autoPlayTimeOut", autoPlaySeconds);
-        gameId = ann.post("game/create", create).get("gameId").getAsString();
+        gameId = ann.createGame(scoreLimit, autoPlaySeconds);
         bob.post("game/" + gameId + "/join", null);
         begun = ann.post("game/" + gameId + "/begin", null);
     }

@@ -20,7 +20,6 @@ import cc.evvonix.leastscoregame.DatabaseUtils.AndroidDbDatasource;
 import cc.evvonix.leastscoregame.Models.Game;
 import cc.evvonix.leastscoregame.stubs.AppHost;
 
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,7 +82,7 @@ public class LobbyTest extends AppTestCase {
     @Test
     public void playerJoinsFromALinkAndTheHostsBeginOpensThePlayScreen() {
         Phone ann = new Phone(server, "ann@mail.com", "Ann");
-        String id = room(ann);
+        String id = ann.createGame(25, -1);
         signedIn("bob@mail.com", "Bob");
         JoinGameActivity screen = launch(JoinGameActivity.class, new Intent(app, JoinGameActivity.class).putExtra("roomName", id));
         join(screen);
@@ -102,7 +101,7 @@ public class LobbyTest extends AppTestCase {
     @Test
     public void joinNeedsARoomNameAndTheCurrentPlayerSeesBeginAndCanLeave() {
         Phone ann = new Phone(server, "ann@mail.com", "Ann");
-        String id = room(ann);
+        String id = ann.createGame(25, -1);
         signedIn("bob@mail.com", "Bob");
         JoinGameActivity screen = launch(JoinGameActivity.class);
         EditText roomName = screen.findViewById(R.id.roomName);
@@ -141,17 +140,6 @@ public class LobbyTest extends AppTestCase {
         String id = text(screen, R.id.roomNo);
         assertTrue(id, id.matches("\\d{6}"));
         return id;
-    }
-
-    private static String room(Phone host) {
-        JsonObject type = new JsonObject();
-        type.addProperty("key", Game.GAME_TYPE_SCORE);
-        type.addProperty("value", "Score");
-        JsonObject body = new JsonObject();
-        body.add("gameType", type);
-        body.addProperty("maxScore", 25);
-        body.addProperty("autoPlayTimeOut", -1);
-        return host.post("game/create", body).get("gameId").getAsString();
     }
 
     private static void join(JoinGameActivity screen) {

@@ -15,7 +15,6 @@ import cc.evvonix.leastscoregame.Models.Game;
 import cc.evvonix.leastscoregame.sql.DataSyncDao;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -47,7 +46,7 @@ public class PushTest extends AppTestCase {
     @Test
     public void snapshotsAndChatReachTheOpenScreenAndOthersChatIsStored() {
         Phone ann = new Phone(server, "ann@mail.com", "Ann");
-        String id = room(ann);
+        String id = ann.createGame(100, -1);
         Phone bob = signedIn("bob@mail.com", "Bob");
         listenTo(id);
 
@@ -58,11 +57,11 @@ public class PushTest extends AppTestCase {
         assertEquals(id, game.getGameId());
         assertEquals(2, game.getPlayers().size());
 
-        ann.post("chat", chat(id, ann.userId, "Ann", "hello"));
+        ann.post("chat", chatMessage(id, ann.userId, "Ann", "hello", System.currentTimeMillis()));
         waitFor(() -> received.size() == 2);
         assertEquals("ChatData", received.get(1).getAction());
         assertEquals("hello", ((ChatMessageModel) received.get(1).getSerializableExtra("chatMessage")).getMessage());
-        bob.post("chat", chat(id, bob.userId, "Bob", "mine"));
+        bob.post("chat", chatMessage(id, bob.userId, "Bob", "mine", System.currentTimeMillis()));
         waitFor(() -> received.size() == 3);
         assertEquals("mine", ((ChatMessageModel) received.get(2).getSerializableExtra("chatMessage")).getMessage());
         List<ChatMessageModel> stored = dao().getAllChatList(id);
@@ -73,14 +72,14 @@ public class PushTest extends AppTestCase {
     @Test
     public void payloadsThatDoNotDecodeAreDropped() {
         Phone ann = new Phone(server, "ann@mail.com", "Ann");
-        String id = room(ann);
+        String id = ann.createGame(100, -1);
         signedIn("bob@mail.com", "Bob");
         listenTo(id);
 
         FirebaseMessaging.deliverToTopic(id, Map.of("type", "1", "gameJson", "not packed"));
         FirebaseMessaging.deliverToTopic(id, Map.of("type", "3", "chatMsg", pack("{\"message\":")));
-        FirebaseMessaging.deliverToTopic(id, Map.of("chatMsg", pack(chat(id, ann.userId, "Ann", "untyped").toString())));
-        FirebaseMessaging.deliverToTopic(id, Map.of("type", "3", "chatMsg", pack(chat(id, ann.userId, "Ann", "hello").toString())));
+        FirebaseMessaging.deliverToTopic(id, Map.of("chatMsg", pack(chatMessage(id, ann.userId, "Ann", "untyped", System.currentTimeMillis()).toString())));
+        FirebaseMessaging.deliverToTopic(id, Map.of("type", "3", "chatMsg", pack(chatMessage(id, ann.userId, "Ann", "hello", System.currentTimeMillis()).toString())));
         waitFor(() -> received.size() == 1);
         assertEquals("hello", ((ChatMessageModel) received.get(0).getSerializableExtra("chatMessage")).getMessage());
         assertEquals(1, dao().getAllChatList(id).size());
@@ -96,24 +95,6 @@ public class PushTest extends AppTestCase {
 
     private DataSyncDao dao() {
         return AndroidDbDatasource.getDatabase(app).dataSyncDao();
-    }
-
-    private static String room(Phone host) {
-        JsonObject type = new JsonObject();
-        type.addProperty("key", Game.GAME_TYPE_SCORE);
-        JsonObject body = new JsonObject();
-        body.add("gameType", type);
-        return host.post("game/create", body).get("gameId").getAsString();
-    }
-
-    private static JsonObject chat(String gameId, int senderId, String sender, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("gameId", gameId);
-        o.addProperty("senderId", senderId);
-        o.addProperty("sender", sender);
-        o.addProperty("message", message);
-        o.addProperty("timestamp", System.currentTimeMillis());
-        return o;
     }
 
     private static String pack(String text) {
