@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -22,7 +23,6 @@ import cc.evvonix.leastscoregame.sql.DataSyncDao;
 import co.intentservice.chatui.ChatView;
 
 import com.flipkart.chatheads.ui.ChatHead;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
 import java.time.Duration;
@@ -34,25 +34,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-public class ChatHeadTest extends AppTestCase {
+public class ChatHeadTest extends GameTestCase {
 
     @Test
     public void chatHeadShowsHistorySendsAndRaisesTheBadgeForOthersOnly() {
-        Phone ann = signedIn("ann@mail.com", "Ann");
-        Phone bob = new Phone(server, "bob@mail.com", "Bob");
-        String gameId = bob.createGame(100, -1);
-        FirebaseMessaging.getInstance().subscribeToTopic(gameId);
+        begin(100, -1);
+        ShadowSettings.setCanDrawOverlays(true);
         DataSyncDao dao = AndroidDbDatasource.getDatabase(app).dataSyncDao();
         dao.insertChat(new Gson().fromJson(chatMessage(gameId, bob.userId, "Bob", "hello", 1000), ChatMessageModel.class));
         dao.insertChat(new Gson().fromJson(chatMessage("999999", bob.userId, "Bob", "other game", 500), ChatMessageModel.class));
 
+        // the phone's part: the service that the play screen binds, made and bound as the system would
         Intent intent = new Intent(app, ChatHeadService.class).putExtra("gameId", gameId).putExtra("playerName", "Ann");
         ServiceController<ChatHeadService> controller = Robolectric.buildService(ChatHeadService.class, intent).create();
         ChatHeadService service = controller.get();
-        service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, ChatHeadService.class), service.onBind(intent));
+        play();
         ShadowMediaPlayer sound = shadowOf((MediaPlayer) ReflectionHelpers.getField(service, "chatSound"));
         ChatHead<?> head = find(window(service), ChatHead.class).get(0);
 
@@ -109,7 +111,7 @@ public class ChatHeadTest extends AppTestCase {
     /** The chat head's window over other apps. */
     private static View window(Context service) {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        return views.get(views.size() - 1);
+        return views.stream().filter(v -> !find(v, ChatHead.class).isEmpty()).findFirst().get();
     }
 
     private static <T> List<T> find(View view, Class<T> kind) {
