@@ -88,8 +88,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 if(validation()){
                     // Api call to update Password
                     Password password=new Password();
-                    // emailValue is assigned only in the send-email click handler, not by
-                    // validation().
+                    emailValue=email.getText().toString();
                     password.setEmailId(emailValue);
                     password.setOldPassword(recentPassValue);
                     password.setNewPassword(newPassValue);

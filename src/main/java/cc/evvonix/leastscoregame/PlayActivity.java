@@ -315,6 +315,9 @@ public class PlayActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // A declare is sent as current card "D" with picked card "0".
                                 // doMove then skips clearing selections and the deck flip.
+                                if (cdtd != null) {
+                                    cdtd.cancel();
+                                }
                                 doMove(game.getGameId(), "D", "0", declare);
                                 dialog.dismiss();
                             }

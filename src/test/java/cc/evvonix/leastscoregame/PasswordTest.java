@@ -53,9 +53,9 @@ public class PasswordTest extends AppTestCase {
 
     @Test
     public void changePasswordChecksTheFieldsAndShowsTheServersAnswer() {
-        Intent intent = fromLogin();
-        Phone ann = signedIn("ann@mail.com", "Ann");
-        ChangePasswordActivity screen = launch(ChangePasswordActivity.class, intent);
+        Phone ann = new Phone(server, "ann@mail.com", "Ann");
+        ChangePasswordActivity screen = launch(ChangePasswordActivity.class, fromLogin());
+        ((EditText) screen.findViewById(R.id.email)).setText("ann@mail.com");
 
         assertEquals("Enter recent password", String.valueOf(enterAndPress(screen, R.id.recentPass, R.id.btnUpdate, "")));
         ((EditText) screen.findViewById(R.id.recentPass)).setText("wrong1");

@@ -123,13 +123,17 @@ public class PlayTest extends GameTestCase {
     }
 
     @Test
-    public void declareOpensTheDeclareScreen() {
-        PlayActivity play = play(60);
+    public void declareOpensTheDeclareScreenAndStopsTheCountdown() {
+        PlayActivity play = play(15);
+        idle(Duration.ofSeconds(7));
         play.findViewById(R.id.declare).performClick();
         yes();
         Game declared = (Game) nextScreen(DeclareGameActivity.class).getSerializableExtra("Game");
         assertEquals("GameFinished", declared.getGameStatus());
         assertEquals(ann.userId, declared.getDeclaredById());
+        // a countdown that runs out disables the Move button as it asks for an auto move
+        idle(Duration.ofSeconds(10));
+        assertTrue(play.findViewById(R.id.playGame).isEnabled());
     }
 
     @Test
