@@ -67,7 +67,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     email.setError("Please enter email");
                     email.requestFocus();
                 }
-                else if (!emailValue.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                else if (!emailValue.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
                     email.setError("Please enter valid email");
                     email.requestFocus();
                 }

@@ -66,10 +66,13 @@ public class FlashActivity extends AppCompatActivity {
         Timer t = new Timer();
         t.schedule(new TimerTask() {
             public void run() {
-                // The timer counts as the first or second event. If the download is still pending,
-                // checkAndFinish does nothing yet.
-                count++;
-                checkAndFinish();
+                // The timer counts as the first or second event, on the main thread as the
+                // download does. If the download is still pending, checkAndFinish does nothing yet.
+                runOnUiThread(() -> {
+                    count++;
+                    checkAndFinish();
+                });
+                t.cancel();
             }
         }, 3000);    //Executing after 3000 milliseconds (3 sec)
     }
@@ -134,12 +137,12 @@ public class FlashActivity extends AppCompatActivity {
                 Intent intent = getIntent();
                 String action = intent.getAction();
                 // A view intent is treated as a game link. Its query has "gId=" removed to get the
-                // room name, so "gId=ab12" becomes "ab12".
+                // room name, so "gId=ab12" becomes "ab12"; a link without a query gives no name.
                 if (Intent.ACTION_VIEW.equals(action)) {
                     Uri data = intent.getData();
                     String params = data.getQuery();
                     Intent intentMain = new Intent(this, JoinGameActivity.class);
-                    intentMain.putExtra("roomName", params.replace("gId=", ""));
+                    intentMain.putExtra("roomName", params == null ? "" : params.replace("gId=", ""));
                     startActivity(intentMain);
                     FlashActivity.this.finish();
                 } else {

@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity{
             email.setError("Please enter emailId");
             email.requestFocus();
             return false;
-        }else if(!emailValue.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        }else if(!emailValue.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
             email.setError("Please enter valid email id");
             email.requestFocus();
             return false;
@@ -218,8 +218,8 @@ public class LoginActivity extends AppCompatActivity{
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null) {
-                // Signed in successfully
-                userSignIn(account.getEmail(),"",true);
+                // Signed in successfully; the account's ID token goes as the password, for the server to check
+                userSignIn(account.getEmail(),account.getIdToken(),true);
             }
         } catch (ApiException e) {
             String errorString = "";

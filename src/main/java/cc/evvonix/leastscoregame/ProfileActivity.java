@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -45,6 +46,7 @@ public class ProfileActivity extends AppCompatActivity {
     private Spinner countrySpinner;
     private EditText email, pName, nickName;
     private List<Country> countryList;
+    private Country country;
     private AndroidDbDatasource db;
     private DataSyncDao dtsyncDao;
     private UserService userService;
@@ -113,7 +115,8 @@ public class ProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Player name is checked before nick name, so only the first empty field gets the
-                // error and the focus. Nothing is sent until both are non-empty.
+                // error and the focus. Nothing is sent until both are non-empty and the country list
+                // has loaded.
                 if (TextUtils.isEmpty(pName.getText().toString())) {
                     pName.setError("Enter player name");
                     pName.requestFocus();
@@ -121,6 +124,8 @@ public class ProfileActivity extends AppCompatActivity {
                 else if (TextUtils.isEmpty(nickName.getText().toString())) {
                     nickName.setError("Enter nick name");
                     nickName.requestFocus();
+                } else if (countrySpinner.getSelectedItem() == null) {
+                    Toast.makeText(ProfileActivity.this, "Please select country", Toast.LENGTH_SHORT).show();
                 } else {
                     RegisterUser registerUser = new RegisterUser();
 
@@ -224,17 +229,20 @@ public class ProfileActivity extends AppCompatActivity {
     /**
      * Copies the server profile into the views. The initial is the first character of the name,
      * for example "Alice" gives "A". The country is looked up in the local database, and its
-     * position comes from countryList.indexOf, which compares entries with Country.equals.
+     * position comes from countryList.indexOf, which compares entries with Country.equals. Until
+     * the spinner holds the list, buildSpinnerTask makes that selection once it attaches it.
      */
     public void setData(RegisterUser regUser) {
         System.out.println("profile setDaya==> " + regUser);
-        Country country = dtsyncDao.getCountryById(regUser.getCountryId());
+        country = dtsyncDao.getCountryById(regUser.getCountryId());
         playerName.setText(regUser.getNickName());
         initial.setText(regUser.getName().substring(0, 1));
         email.setText(regUser.getEmailId());
         pName.setText(regUser.getName());
         nickName.setText(regUser.getNickName());
-        countrySpinner.setSelection(countryList.indexOf(country));
+        if (countrySpinner.getAdapter() != null) {
+            countrySpinner.setSelection(countryList.indexOf(country));
+        }
     }
 
     /**
@@ -255,6 +263,9 @@ public class ProfileActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             ArrayAdapter countrySpinnerAdapter = new ArrayAdapter(ProfileActivity.this, android.R.layout.simple_spinner_dropdown_item, countryList);
             countrySpinner.setAdapter(countrySpinnerAdapter);
+            if (country != null) {
+                countrySpinner.setSelection(countryList.indexOf(country));
+            }
         }
     }
 }

@@ -153,9 +153,9 @@ public class RegisterActivity extends AppCompatActivity {
 
     /**
      * A successful Google result registers at once. The email comes from the account, and the
-     * display name is used as both name and nick name. No password is set. The country is whatever
-     * the spinner currently shows. An ApiException is turned into a short toast chosen by its
-     * status code.
+     * display name is used as both name and nick name. The account's ID token goes as the password,
+     * for the server to check. The country is whatever the spinner currently shows; with none yet,
+     * nothing is sent. An ApiException is turned into a short toast chosen by its status code.
      */
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
 
@@ -164,9 +164,13 @@ public class RegisterActivity extends AppCompatActivity {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             System.out.println("google ===> " + account);
+            if (countrySpinner.getSelectedItem() == null) {
+                Toast.makeText(this, "Please select country", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
-            // This flag is set before the null check and is never reset in this class. A later
-            // manual submit then skips the email and nick name checks.
+            // This flag is set before the null check. It is reset when the registration fails, so
+            // a later manual submit keeps the email and nick name checks.
             isGoogleSignUp = true;
 
             System.out.println("google Email ===> " + account.getEmail());
@@ -176,6 +180,7 @@ public class RegisterActivity extends AppCompatActivity {
                 User user = new User();
                 user.setEmailId(account.getEmail());
                 user.setName(account.getDisplayName());
+                user.setPassword(account.getIdToken());
                 user.setCountryId(((Country) countrySpinner.getSelectedItem()).getCountryId());
                 user.setGoogleSignIn(isGoogleSignUp);
                 user.setNickName(account.getDisplayName());
@@ -219,7 +224,7 @@ public class RegisterActivity extends AppCompatActivity {
             email.setError("Please enter emailId");
             email.requestFocus();
             return false;
-        } else if (!isGoogleSignUp && !emailValue.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        } else if (!isGoogleSignUp && !emailValue.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
             email.setError("Please enter valid email id");
             email.requestFocus();
             return false;
@@ -238,6 +243,9 @@ public class RegisterActivity extends AppCompatActivity {
         } else if (!isGoogleSignUp && TextUtils.isEmpty(playerNickName)) {
             nickName.setError("Please enter nick name");
             nickName.requestFocus();
+            return false;
+        } else if (countrySpinner.getSelectedItem() == null) {
+            Toast.makeText(this, "Please select country", Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -299,6 +307,7 @@ public class RegisterActivity extends AppCompatActivity {
                     finish();
 
                 } else {
+                    isGoogleSignUp = false;
                     ResponseFormat err = RetrofitErrorHelper.parseError(RegisterActivity.this, response);
                     Toast.makeText(RegisterActivity.this, err.getFailedReason(), Toast.LENGTH_SHORT).show();
                 }
@@ -306,6 +315,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                isGoogleSignUp = false;
                 RetrofitErrorHelper.parseNetworkError(RegisterActivity.this, t);
                 dialog.dismiss();
             }

@@ -22,14 +22,14 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void signInStoresTheTokensAndOpensTheTutorialUntilItIsWatched() {
-        Phone ann = new Phone(server, "ann@mail.com", "Ann");
-        Intent next = signIn(launch(LoginActivity.class), "ann@mail.com", "secret1");
+        Phone ann = new Phone(server, "ann@Mail-2.example.com", "Ann");
+        Intent next = signIn(launch(LoginActivity.class), "ann@Mail-2.example.com", "secret1");
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFromLogin", false));
         assertEquals(ann.userId, CommonUtils.getUserIdFromSharedPreferences(app));
 
         ann.post("user/tutorial", null);
-        next = signIn(launch(LoginActivity.class), "ann@mail.com", "secret1");
+        next = signIn(launch(LoginActivity.class), "ann@Mail-2.example.com", "secret1");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Ann", CommonUtils.getUserDetailsFromtoken(app).getName());
     }

@@ -35,7 +35,7 @@ public class PasswordTest extends AppTestCase {
 
     @Test
     public void forgotPasswordChecksTheEmailSendsItAndGoesToLogin() {
-        new Phone(server, "ann@mail.com", "Ann");
+        new Phone(server, "ann@Mail-2.example.com", "Ann");
         ChangePasswordActivity screen = launch(ChangePasswordActivity.class, fromLogin());
 
         assertEquals("Please enter email", String.valueOf(enterAndPress(screen, R.id.email, R.id.btnSendEmail, "")));
@@ -46,7 +46,7 @@ public class PasswordTest extends AppTestCase {
         assertFalse(screen.isFinishing());
         assertTrue(screen.findViewById(R.id.btnSendEmail).isEnabled());
 
-        enterAndPress(screen, R.id.email, R.id.btnSendEmail, "ann@mail.com");
+        enterAndPress(screen, R.id.email, R.id.btnSendEmail, "ann@Mail-2.example.com");
         nextScreen(LoginActivity.class);
         assertTrue(screen.isFinishing());
     }

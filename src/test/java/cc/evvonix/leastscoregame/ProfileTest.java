@@ -11,7 +11,12 @@ import cc.evvonix.leastscoregame.utils.CommonUtils;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTestCase {
 
@@ -35,11 +40,18 @@ public class ProfileTest extends AppTestCase {
         launch(FlashActivity.class);
         MainActivity main = launch(MainActivity.class, nextScreen(MainActivity.class));
         main.findViewById(R.id.btnProfile).performClick();
+        List<Runnable> countryTask = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(countryTask::add);
         ProfileActivity profile = launch(ProfileActivity.class, nextScreen(ProfileActivity.class));
 
+        // the profile comes before the country list reaches the spinner
         TextView initial = profile.findViewById(R.id.initial);
         Spinner country = profile.findViewById(R.id.countrySpinner);
-        waitFor(() -> initial.getText().length() > 0 && country.getAdapter() != null);
+        waitFor(() -> initial.getText().length() > 0);
+        profile.findViewById(R.id.btnDone).performClick();
+        assertEquals("Please select country", ShadowToast.getTextOfLatestToast());
+        countryTask.forEach(Runnable::run);
+        waitFor(() -> country.getAdapter() != null);
         EditText name = profile.findViewById(R.id.pName);
         EditText nickName = profile.findViewById(R.id.nickName);
         assertEquals("A", initial.getText().toString());

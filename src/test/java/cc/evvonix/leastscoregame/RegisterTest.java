@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTestCase {
@@ -26,14 +27,14 @@ public class RegisterTest extends AppTestCase {
         Spinner countries = register.findViewById(R.id.countrySpinner);
         assertEquals("India", countries.getItemAtPosition(0).toString());
         countries.setSelection(1);
-        fill(register, "ann@mail.com", "secret1", "Ann Lee", "Annie");
+        fill(register, "ann@Mail-2.example.com", "secret1", "Ann Lee", "Annie");
         register.findViewById(R.id.btnProceed).performClick();
 
         Intent next = nextScreen();
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFromLogin", false));
         JsonObject held = account(CommonUtils.getUserIdFromSharedPreferences(app));
-        assertEquals("ann@mail.com", held.get("emailId").getAsString());
+        assertEquals("ann@Mail-2.example.com", held.get("emailId").getAsString());
         assertEquals("Annie", held.get("nickName").getAsString());
         assertEquals(2, held.get("countryId").getAsInt());
     }
@@ -57,17 +58,30 @@ public class RegisterTest extends AppTestCase {
     }
 
     @Test
+    public void signUpBeforeTheCountriesHaveLoadedAsksForACountry() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        RegisterActivity register = launch(RegisterActivity.class);
+        fill(register, "ann@mail.com", "secret1", "Ann", "Annie");
+        register.findViewById(R.id.btnProceed).performClick();
+        assertEquals("Please select country", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        google(register, new Intent().putExtra("email", "bob@mail.com").putExtra("displayName", "Bob"));
+        assertEquals("Please select country", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void googleSignUpRegistersTheAccountUnderItsDisplayName() {
+        new Phone(server, "ann@mail.com", "Ann");
         RegisterActivity register = withCountries();
-        register.findViewById(R.id.sign_in_button).performClick();
-        Intent pick = shadowOf(register).getNextStartedActivityForResult().intent;
-        shadowOf(register).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        google(register, null);
         assertEquals("Sign in cancelled", ShadowToast.getTextOfLatestToast());
 
-        register.findViewById(R.id.sign_in_button).performClick();
-        pick = shadowOf(register).getNextStartedActivityForResult().intent;
-        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", pick.getAction());
-        shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("email", "bob@mail.com").putExtra("displayName", "Bob"));
+        google(register, new Intent().putExtra("email", "ann@mail.com").putExtra("displayName", "Ann"));
+        waitForToast("An account with ann@mail.com already exists");
+        refused(register, R.id.email, "Please enter emailId", "", "secret1", "Ann", "Annie");
+
+        google(register, new Intent().putExtra("email", "bob@mail.com").putExtra("displayName", "Bob"));
 
         assertEquals(TutorialActivity.class.getName(), nextScreen(TutorialActivity.class).getComponent().getClassName());
         JsonObject held = account(CommonUtils.getUserIdFromSharedPreferences(app));
@@ -75,6 +89,14 @@ public class RegisterTest extends AppTestCase {
         assertEquals("Bob", held.get("name").getAsString());
         assertEquals("Bob", held.get("nickName").getAsString());
         assertEquals(1, held.get("countryId").getAsInt());
+    }
+
+    /** Picks a Google account (null: cancels) in answer to the sign-in button. */
+    private static void google(RegisterActivity register, Intent account) {
+        register.findViewById(R.id.sign_in_button).performClick();
+        Intent pick = shadowOf(register).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", pick.getAction());
+        shadowOf(register).receiveResult(pick, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, account);
     }
 
     /** The register screen once its country spinner holds the server's list. */

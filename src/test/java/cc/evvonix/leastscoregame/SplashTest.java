@@ -48,6 +48,9 @@ public class SplashTest extends AppTestCase {
         Intent next = nextScreen();
         assertEquals(JoinGameActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("123456", next.getStringExtra("roomName"));
+
+        launch(FlashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://cardgame.example/web/joinGame.htm")));
+        assertEquals("", nextScreen(JoinGameActivity.class).getStringExtra("roomName"));
     }
 
     /**

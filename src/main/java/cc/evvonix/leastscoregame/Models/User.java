@@ -1,7 +1,7 @@
 package cc.evvonix.leastscoregame.Models;
 
 /**
- * The registration request. A Google sign-up leaves password null.
+ * The registration request. A Google sign-up sends the account's ID token as the password.
  */
 public class User {
 

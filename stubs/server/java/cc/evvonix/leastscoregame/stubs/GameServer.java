@@ -237,10 +237,12 @@ public final class GameServer {
         String email = str(in, "emailId");
         require(email != null && !email.isBlank(), 400, ErrorConstant.INVALID_EMAIL_ID, "An email id is needed");
         require(find(email) == null, 409, ErrorConstant.ALREADY_EXIST, "An account with " + email + " already exists");
+        boolean google = in.has("googleSignIn") && in.get("googleSignIn").getAsBoolean();
+        require(!google || email.equalsIgnoreCase(googleEmail(str(in, "password"))), 401, ErrorConstant.INVALID_PASSWORD, "The Google ID token is not for " + email);
         Account a = new Account();
         a.id = nextUserId++;
         a.emailId = email.trim();
-        a.password = str(in, "password");
+        a.password = google ? null : str(in, "password");
         a.name = str(in, "name");
         a.nickName = str(in, "nickName");
         a.countryId = num(in, "countryId", 0);
@@ -251,8 +253,21 @@ public final class GameServer {
     private String logIn(JsonObject in) {
         Account a = byEmail(str(in, "username"));
         boolean google = in.has("isGoogleSignIn") && in.get("isGoogleSignIn").getAsBoolean();
-        require(google || Objects.equals(a.password, str(in, "password")), 401, ErrorConstant.INVALID_PASSWORD, "The password is wrong");
+        require(google ? a.emailId.equalsIgnoreCase(googleEmail(str(in, "password"))) : Objects.equals(a.password, str(in, "password")),
+                401, ErrorConstant.INVALID_PASSWORD, google ? "The Google ID token is not for " + a.emailId : "The password is wrong");
         return tokensFor(a);
+    }
+
+    /**
+     * The email that a Google ID token (a JWT) names in its claims, or null. The Google Sign-In
+     * stand-in's tokens are unsigned; a real server also checks Google's signature.
+     */
+    private String googleEmail(String idToken) {
+        try {
+            return str(gson.fromJson(new String(Base64.getUrlDecoder().decode(idToken.split("\\.")[1]), StandardCharsets.UTF_8), JsonObject.class), "email");
+        } catch (RuntimeException notAToken) {
+            return null;
+        }
     }
 
     private String userDetails(String userId) {

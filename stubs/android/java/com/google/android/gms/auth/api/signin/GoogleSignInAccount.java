@@ -5,10 +5,16 @@ package com.google.android.gms.auth.api.signin;
 public class GoogleSignInAccount {
     private final String email;
     private final String displayName;
+    private final String idToken;
 
-    GoogleSignInAccount(String email, String displayName) {
+    GoogleSignInAccount(String email, String displayName, String idToken) {
         this.email = email;
         this.displayName = displayName;
+        this.idToken = idToken;
+    }
+
+    public String getIdToken() {
+        return idToken;
     }
 
     public String getEmail() {
