@@ -289,7 +289,6 @@ public class CreateGameActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     game = response.body();
                     updatePlayerList(game.getPlayers());
-                    if (!CommonUtils.isFirebaseTokenSyncedWithServer(CreateGameActivity.this)) {
                         FirebaseMessaging.getInstance().subscribeToTopic(game.getGameId()).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
@@ -315,10 +314,6 @@ public class CreateGameActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                    } else {
-                        dialog.dismiss();
-                        Toast.makeText(CreateGameActivity.this, "Unable to create game", Toast.LENGTH_LONG).show();
-                    }
                 } else {
                     dialog.dismiss();
                     RetrofitErrorHelper.parseError(CreateGameActivity.this, response);

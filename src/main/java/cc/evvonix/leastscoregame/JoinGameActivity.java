@@ -174,7 +174,6 @@ public class JoinGameActivity extends AppCompatActivity {
                        btnJoinGame.setEnabled(true);
                        if (response.isSuccessful()) {
                            JoinGameActivity.this.game = response.body();
-                               if (!CommonUtils.isFirebaseTokenSyncedWithServer(JoinGameActivity.this)) {
                                    FirebaseMessaging.getInstance().subscribeToTopic(gameId)
                                            .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                @Override
@@ -210,11 +209,6 @@ public class JoinGameActivity extends AppCompatActivity {
                                                    }
                                                }
                                            });
-
-                                   }else{
-                                   dialog.dismiss();
-                                       Toast.makeText(JoinGameActivity.this, "Unable to create game", Toast.LENGTH_LONG).show();
-                                   }
 
                        }else{
                               dialog.dismiss();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -120,6 +121,15 @@ public class LobbyTest extends AppTestCase {
         waitFor(screen::isFinishing);
         assertThrows(AssertionError.class, () -> ann.get("game/" + id));
         assertTrue(AndroidDbDatasource.getDatabase(app).dataSyncDao().getAllFirebaseTopics().isEmpty());
+    }
+
+    @Test
+    public void aMessagingTokenAlreadySyncedWithTheServerStillOpensTheRoom() {
+        signedIn("ann@mail.com", "Ann");
+        app.getSharedPreferences("leastscore_prefs", Context.MODE_PRIVATE).edit().putBoolean("firebaseTokenSynced", true).commit();
+        String id = create(createScreen());
+        signedIn("bob@mail.com", "Bob");
+        join(launch(JoinGameActivity.class, new Intent(app, JoinGameActivity.class).putExtra("roomName", id)));
     }
 
     /** The create screen once the lists the splash stores are in its spinners. */

@@ -43,7 +43,6 @@ public class CommonUtils {
     private static final String ACCESS_TOKEN = "access_token";
     private static final String REFRESH_TOKEN = "refresh_token";
     private static final String USER_ID = "userId";
-    private static final String FIREBASE_TOKEN_SYNCED = "firebaseTokenSynced";
     private static final String CREDENTIALS_KEY = "credentialsKey";
     private static final String CREDENTIALS_IV = "credentialsIv";
     private static final String CREDENTIALS = "credentials";
@@ -150,10 +149,6 @@ public class CommonUtils {
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
-    }
-
-    public static boolean isFirebaseTokenSyncedWithServer(Context context) {
-        return getPrefs(context).getBoolean(FIREBASE_TOKEN_SYNCED, false);
     }
 
     public static void unsubscribeFromAllTopics(Context context) {
