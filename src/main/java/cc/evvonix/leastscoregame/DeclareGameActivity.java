@@ -267,14 +267,14 @@ public class DeclareGameActivity extends AppCompatActivity {
         });
 
         // Each broadcast replaces the whole game. "Closed" shows the end state, "PlayerTurn"
-        // closes this screen, and any other status refreshes the turn and player list. This
-        // visibility check looks only at ownership, not at the status.
+        // closes this screen, and any other status refreshes the turn and player list. The boot
+        // button follows the same check as in onCreate.
         mMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
                 game = (Game) intent.getExtras().getSerializable("firebaseMessage");
-                btnBoot.setVisibility(((game.getGameOwnerId() == CommonUtils.getUserIdFromSharedPreferences(DeclareGameActivity.this)) ? View.VISIBLE : View.GONE));
+                btnBoot.setVisibility(((!game.getGameStatus().equals("Closed") && (game.getGameOwnerId() == CommonUtils.getUserIdFromSharedPreferences(DeclareGameActivity.this))) ? View.VISIBLE : View.GONE));
 
                 String string = game.getGameStatus();
                 if (string.equals("Closed")) {
@@ -314,7 +314,11 @@ public class DeclareGameActivity extends AppCompatActivity {
 
                 // Counts down 10 s in 1 s ticks and shows whole seconds left in the label. Integer
                 // division makes 4999 ms read as 4, so the button becomes usable only for roughly
-                // the last five seconds.
+                // the last five seconds. A countdown still running from an earlier update is
+                // stopped first, so only the new one changes the label and deals.
+                if (cdtd != null) {
+                    cdtd.cancel();
+                }
                 cdtd = new CountDownTimer(10000, 1000) {
                     public void onTick(long millisUntilFinished) {
                         Long timer = millisUntilFinished / 1000;
@@ -462,6 +466,8 @@ public class DeclareGameActivity extends AppCompatActivity {
             cdtd.cancel();
         }
         LocalBroadcastManager.getInstance(DeclareGameActivity.this).unregisterReceiver(mMessageReceiver);
+        playSound.release();
+        errorSound1.release();
         super.onDestroy();
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cc.evvonix.leastscoregame.Models.Game;
@@ -55,6 +56,21 @@ public class DeclareTest extends GameTestCase {
         waitFor(screen::isFinishing);
         assertEquals("PlayerTurn", state().get("gameStatus").getAsString());
         assertEquals("0", text(play, R.id.movesText));
+    }
+
+    @Test
+    public void anotherUpdateOnTheDealersTurnRestartsTheCountdown() {
+        begin(100, -1);
+        DeclareGameActivity screen = declared(lowerHand());
+        TextView deal = screen.findViewById(R.id.btnDeal);
+        String status = state().get("gameStatus").getAsString();
+        idle(Duration.ofSeconds(3));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("MyData").putExtra("firebaseMessage", screen.getIntent().getSerializableExtra("Game")));
+        idle(Duration.ofSeconds(6));
+        // past the first countdown's end: no deal went out and the new one still counts
+        assertTrue(deal.isEnabled());
+        assertEquals("Deal(4)", deal.getText().toString());
+        assertEquals(status, state().get("gameStatus").getAsString());
     }
 
     @Test
