@@ -5,17 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.FrameLayout;
+
+import cc.evvonix.leastscoregame.Models.Card;
 import cc.evvonix.leastscoregame.Models.CustomUserDetails;
+import cc.evvonix.leastscoregame.Models.Move;
 import cc.evvonix.leastscoregame.Retrofit.CallUtils;
 import cc.evvonix.leastscoregame.Retrofit.RetrofitClient;
 import cc.evvonix.leastscoregame.Retrofit.RetrofitErrorHelper;
 import cc.evvonix.leastscoregame.Retrofit.UserService;
+import cc.evvonix.leastscoregame.RecyclerView.ViewAdapter.TextCardAdapter;
+import cc.evvonix.leastscoregame.RecyclerView.ViewHolder.TextCardHolder;
 import cc.evvonix.leastscoregame.utils.CommonUtils;
 import cc.evvonix.leastscoregame.utils.ErrorConstant;
 import cc.evvonix.leastscoregame.utils.ResponseFormat;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -114,5 +124,20 @@ public class UtilsTest extends AppTestCase {
         assertFalse(CommonUtils.isLoggedIn(app));
         assertEquals(0, CommonUtils.getUserIdFromSharedPreferences(app));
         assertNull(CommonUtils.getUserDetailsFromtoken(app));
+    }
+
+    @Test
+    public void movesSortByIdAndACardRowOnceBlankShowsItsNextCard() {
+        Move one = new Move(1, "Ann"), two = new Move(2, "Bob");
+        assertEquals(-1, one.compareTo(two));
+        assertEquals(1, two.compareTo(one));
+        assertEquals(Arrays.asList(one, two), new ArrayList<>(new TreeSet<>(Arrays.asList(two, one))));
+
+        TextCardAdapter cards = new TextCardAdapter(new ArrayList<>(Arrays.asList(null, new Card(1, 4, 3).toSimpleCard())), app);
+        TextCardHolder row = cards.onCreateViewHolder(new FrameLayout(app), 0);
+        cards.onBindViewHolder(row, 0);
+        cards.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.layoutView.getVisibility());
+        assertEquals("3\u2663", row.rctextView.getText().toString());
     }
 }

@@ -69,13 +69,8 @@ public class Move implements Serializable, Comparable, Cloneable {
     @Override
     public int compareTo(Object o) {
         Move move = (Move) o;
-        // pickedCard is compared by reference, so equal-looking cards held as separate objects do
-        // not match. A null name on the other move throws. Returns only 0 or 1.
-        if (move.id == this.id && move.name.equals(this.name) && move.pickedCard == this.pickedCard) {
-            return 0;
-        } else {
-            return 1;
-        }
+        // Orders by id, the only field equals uses, so the order agrees with equals.
+        return Integer.compare(this.id, move.id);
     }
 
     public String getRank() {

@@ -59,6 +59,7 @@ public class TextCardAdapter extends RecyclerView.Adapter<TextCardHolder> {
 			holder.deckImg.setVisibility(View.GONE);
 			holder.layoutView.setVisibility(View.INVISIBLE);
 		} else {
+			holder.layoutView.setVisibility(View.VISIBLE);
 			// Any colour other than "red" is drawn black. A null colour would throw here.
 			boolean isRed = card.getColor().equals("red");
 			holder.rctextView.setTextColor(isRed ? Color.RED : Color.BLACK);
