@@ -127,6 +127,8 @@ public class HistoryMovesAdapter extends RecyclerView.Adapter<HistoryCardsViewHo
                 holder.dummy2.setBackgroundColor(selectedColor);
             }else if(!p.isPlaying()){
                 holder.dummy2.setBackgroundColor(quitColor);
+            }else {
+                holder.dummy2.setBackground(null);
             }
 
             holder.totalTxt.setText(p.getTotalScore());
