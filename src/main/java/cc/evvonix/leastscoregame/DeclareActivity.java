@@ -24,7 +24,8 @@ public class DeclareActivity extends AppCompatActivity {
         playerDeclareHistory = findViewById(R.id.playerDeclareHistory);
         playerDeclareHistory.setLayoutManager(new LinearLayoutManager(DeclareActivity.this, LinearLayoutManager.VERTICAL, false));
         playerDeclareHistory.setNestedScrollingEnabled(false);
-        // The list starts empty and nothing here adds to it, so the adapter begins with no rows.
+        // The list starts empty and nothing here adds to it; the adapter shows its own sample rows
+        // whatever the list holds.
         LinkedList<Player> players = new LinkedList<>();
         NewDeclareHistoryAdapter newDeclareHistoryAdapter = new NewDeclareHistoryAdapter(players, this);
         playerDeclareHistory.setAdapter(newDeclareHistoryAdapter);
