@@ -83,6 +83,9 @@ public class PlayTest extends GameTestCase {
         assertEquals("Deck(36)", text(play, R.id.deckTxt));
         assertEquals(cards(hand).subList(0, 1), shown(play, R.id.deckRecylerView));
         assertEquals(cards(player(state(), 0).getAsJsonArray("cardList")), shown(play, R.id.recyclerview));
+        // the thrown hand card and the taken table card slid away, were recycled and can show again
+        recycled(play, R.id.recyclerview);
+        recycled(play, R.id.deckRecylerView);
     }
 
     @Test
@@ -195,6 +198,15 @@ public class PlayTest extends GameTestCase {
     private static void tap(PlayActivity play, int list, int position) {
         RecyclerView view = play.findViewById(list);
         view.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cardImage).performClick();
+    }
+
+    private static void recycled(PlayActivity play, int list) {
+        RecyclerView view = play.findViewById(list);
+        assertEquals(view.getAdapter().getItemCount(), view.getChildCount());
+        View pooled = view.getRecycledViewPool().getRecycledView(0).itemView;
+        assertEquals(View.VISIBLE, pooled.getVisibility());
+        assertEquals(1f, pooled.getAlpha(), 0f);
+        assertEquals(0f, pooled.getTranslationX() + pooled.getTranslationY(), 0f);
     }
 
     /** The card images a list shows, as drawable names. */

@@ -71,7 +71,8 @@ public class RecyclerItemAnimator extends DefaultItemAnimator {
     @Override
     public boolean animateRemove(RecyclerView.ViewHolder holder) {
 
-        // For example, a table at X 500 and an item at X 200 give endX 300.
+        // For example, a table at X 500 and an item at X 200 give endX 300, a translation that ends
+        // the item at the table's X.
         float endX = tableVIew.getX() - holder.itemView.getX();
         float endY = tableVIew.getY() - (holder instanceof PlayesCardViewHolder?(((PlayesCardViewHolder)holder).cardImage.getY()-60):holder.itemView.getY());
 
@@ -80,7 +81,7 @@ public class RecyclerItemAnimator extends DefaultItemAnimator {
         AnimatorSet animatorSet = new AnimatorSet();
 
         ObjectAnimator translationX = ObjectAnimator.ofFloat(holder.itemView,
-               View.X,
+               View.TRANSLATION_X,
                 endX
         ); ObjectAnimator translationY = ObjectAnimator.ofFloat(holder.itemView,
                 View.Y,
@@ -96,8 +97,14 @@ public class RecyclerItemAnimator extends DefaultItemAnimator {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // Once moved and faded out, the item is hidden.
+                // Once moved and faded out, the item is hidden and handed back for recycling, its
+                // view restored for reuse.
                 holder.itemView.setVisibility(View.GONE);
+                dispatchRemoveFinished(holder);
+                holder.itemView.setVisibility(View.VISIBLE);
+                holder.itemView.setAlpha(1);
+                holder.itemView.setTranslationX(0);
+                holder.itemView.setTranslationY(0);
             }
 
             @Override

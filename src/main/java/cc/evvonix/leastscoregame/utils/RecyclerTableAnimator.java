@@ -37,11 +37,12 @@ public class RecyclerTableAnimator extends DefaultItemAnimator {
         AnimatorSet animatorSet = new AnimatorSet();
         float endX = deckVIew.getX();
         float endY = deckVIew.getY();
-        // For example, a deck at X 40 and an item at X 300 give newX -260.
+        // For example, a deck at X 40 and an item at X 300 give newX -260, a translation that ends
+        // the item at the deck's X.
         float newX = endX - holder.itemView.getX();
 
         ObjectAnimator translationX = ObjectAnimator.ofFloat(holder.itemView,
-                View.X,
+                View.TRANSLATION_X,
                 newX
         );
         animatorSet.playTogether(translationX);
@@ -54,8 +55,12 @@ public class RecyclerTableAnimator extends DefaultItemAnimator {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // Once it has slid, the item is hidden.
+                // Once it has slid, the item is hidden and handed back for recycling, its view
+                // restored for reuse.
                 holder.itemView.setVisibility(View.GONE);
+                dispatchRemoveFinished(holder);
+                holder.itemView.setVisibility(View.VISIBLE);
+                holder.itemView.setTranslationX(0);
             }
 
             @Override
