@@ -4,6 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cc.evvonix.leastscoregame.Models.CustomUserDetails;
 import cc.evvonix.leastscoregame.Retrofit.CallUtils;
@@ -13,9 +23,11 @@ import cc.evvonix.leastscoregame.Retrofit.UserService;
 import cc.evvonix.leastscoregame.utils.CommonUtils;
 import cc.evvonix.leastscoregame.utils.ErrorConstant;
 import cc.evvonix.leastscoregame.utils.ResponseFormat;
+import cc.evvonix.leastscoregame.utils.SlideUpItemAnimator;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -114,5 +126,41 @@ public class UtilsTest extends AppTestCase {
         assertFalse(CommonUtils.isLoggedIn(app));
         assertEquals(0, CommonUtils.getUserIdFromSharedPreferences(app));
         assertNull(CommonUtils.getUserDetailsFromtoken(app));
+    }
+
+    @Test
+    public void slideUpAnimatorHandsEveryAnimatedRowBack() {
+        Activity screen = launch(Activity.class);
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        list.setItemAnimator(new SlideUpItemAnimator(screen, list));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(screen)) {};
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 3;
+            }
+        });
+        screen.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first row goes, the next one changes and moves up, the last moves up, and one comes
+        list.getAdapter().notifyItemRemoved(0);
+        list.getAdapter().notifyItemChanged(0);
+        list.getAdapter().notifyItemInserted(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(list.getChildViewHolder(list.getChildAt(i)).isRecyclable());
+        }
+        View removed = list.getRecycledViewPool().getRecycledView(0).itemView;
+        assertEquals(1f, removed.getScaleX() * removed.getScaleY(), 0f);
     }
 }

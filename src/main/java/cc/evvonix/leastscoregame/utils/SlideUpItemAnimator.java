@@ -2,6 +2,7 @@ package cc.evvonix.leastscoregame.utils;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
@@ -14,8 +15,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import cc.evvonix.leastscoregame.R;
 
 /**
- * Zooms added and removed items with a bounce using animator resources. Moves and changes return
- * true without animating anything.
+ * Zooms added and removed items with a bounce using animator resources. Moves and changes are
+ * finished at once without animating anything.
  */
 public class SlideUpItemAnimator extends SimpleItemAnimator {
     private View deckView;
@@ -36,7 +37,8 @@ public class SlideUpItemAnimator extends SimpleItemAnimator {
     @Override
     public boolean animateMove(
             RecyclerView.ViewHolder viewHolder, int i, int i2, int i3, int i4) {
-        return true;
+        dispatchMoveFinished(viewHolder);
+        return false;
     }
 
     @Override
@@ -45,6 +47,12 @@ public class SlideUpItemAnimator extends SimpleItemAnimator {
         Animator mAnimationSet = AnimatorInflater.loadAnimator(context,R.animator.zoom_in);
         mAnimationSet.setInterpolator(new BounceInterpolator());
         mAnimationSet.setTarget(viewHolder.itemView);
+        mAnimationSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                dispatchAddFinished(viewHolder);
+            }
+        });
         mAnimationSet.start();
         return true;
     }
@@ -55,6 +63,15 @@ public class SlideUpItemAnimator extends SimpleItemAnimator {
        Animator mAnimationSet = AnimatorInflater.loadAnimator(context,R.animator.zoom_out);
         mAnimationSet.setInterpolator(new BounceInterpolator());
         mAnimationSet.setTarget(viewHolder.itemView);
+        mAnimationSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // The zoomed-out view is handed back for recycling at full size, for reuse.
+                dispatchRemoveFinished(viewHolder);
+                viewHolder.itemView.setScaleX(1);
+                viewHolder.itemView.setScaleY(1);
+            }
+        });
         mAnimationSet.start();
         return true;
     }
@@ -83,6 +100,10 @@ public class SlideUpItemAnimator extends SimpleItemAnimator {
             RecyclerView.ViewHolder oldHolder,
             RecyclerView.ViewHolder newHolder,
             int fromLeft, int fromTop, int toLeft, int toTop) {
-        return true;
+        dispatchChangeFinished(oldHolder, true);
+        if (newHolder != oldHolder) {
+            dispatchChangeFinished(newHolder, false);
+        }
+        return false;
     }
 }
