@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cc.evvonix.leastscoregame.Models.Card;
 import cc.evvonix.leastscoregame.Models.CustomUserDetails;
@@ -20,9 +28,11 @@ import cc.evvonix.leastscoregame.RecyclerView.ViewHolder.TextCardHolder;
 import cc.evvonix.leastscoregame.utils.CommonUtils;
 import cc.evvonix.leastscoregame.utils.ErrorConstant;
 import cc.evvonix.leastscoregame.utils.ResponseFormat;
+import cc.evvonix.leastscoregame.utils.SlideUpItemAnimator;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -139,5 +149,41 @@ public class UtilsTest extends AppTestCase {
         cards.onBindViewHolder(row, 1);
         assertEquals(View.VISIBLE, row.layoutView.getVisibility());
         assertEquals("3\u2663", row.rctextView.getText().toString());
+    }
+
+    @Test
+    public void slideUpAnimatorHandsEveryAnimatedRowBack() {
+        Activity screen = launch(Activity.class);
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        list.setItemAnimator(new SlideUpItemAnimator(screen, list));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(screen)) {};
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 3;
+            }
+        });
+        screen.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first row goes, the next one changes and moves up, the last moves up, and one comes
+        list.getAdapter().notifyItemRemoved(0);
+        list.getAdapter().notifyItemChanged(0);
+        list.getAdapter().notifyItemInserted(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(list.getChildViewHolder(list.getChildAt(i)).isRecyclable());
+        }
+        View removed = list.getRecycledViewPool().getRecycledView(0).itemView;
+        assertEquals(1f, removed.getScaleX() * removed.getScaleY(), 0f);
     }
 }
