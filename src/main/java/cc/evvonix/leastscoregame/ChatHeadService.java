@@ -125,26 +125,26 @@ public class ChatHeadService extends Service {
 
                 chatHeadManager.updateCountOfChatHead(String.valueOf(chatHeadIdentifier), false);
 
-                // The whole stored history for this game is read again and added on every attach.
-                List<ChatMessageModel> chatArrayList=dtsyncDao.getAllChatList(gameId);
-
-                // A view is inflated only when the cache has none for this key, and chatView is
-                // bound from that new view.
+                // A view is inflated only when the cache has none for this key. It is cached,
+                // chatView is bound from it, and the stored history for this game is added once;
+                // while the view exists, the receiver adds the messages that arrive.
                 if (cachedView == null) {
+                    List<ChatMessageModel> chatArrayList=dtsyncDao.getAllChatList(gameId);
 
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     cachedView = inflater.inflate(R.layout.activity_chat_test, parent, false);
+                    viewCache.put(key, cachedView);
 
                     // binding chatView from cached view
                     chatView = cachedView.findViewById(R.id.chatMainView);
 
-                }
-                ArrayList<ChatMessage> chat=new ArrayList<>();
-                for (ChatMessageModel message:chatArrayList) {
-                    chat.add(message.toChatMessage(ChatHeadService.this));
-                }
+                    ArrayList<ChatMessage> chat=new ArrayList<>();
+                    for (ChatMessageModel message:chatArrayList) {
+                        chat.add(message.toChatMessage(ChatHeadService.this));
+                    }
 
-                chatView.addMessages(chat);
+                    chatView.addMessages(chat);
+                }
 
                 // Setting the listener on each attach replaces the previous one, so only one
                 // listener is active.
@@ -240,8 +240,9 @@ public class ChatHeadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        chatSound.release();
         if(cachedView!=null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
             chatHeadManager.removeAllChatHeads(true);
             windowManagerContainer.removeView(cachedView);
         } else {
@@ -295,7 +296,7 @@ public class ChatHeadService extends Service {
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
                     // A message is stored locally only after the server accepts it. Failed sends
-                    // never reach the history that is reloaded on the next attach.
+                    // never reach the history that a newly inflated chat view loads.
                     dtsyncDao.insertChat(cm);
                 } else {
                     ResponseFormat responseFormat = RetrofitErrorHelper.parseError(ChatHeadService.this,response);

@@ -2,6 +2,7 @@ package cc.evvonix.leastscoregame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cc.evvonix.leastscoregame.DatabaseUtils.AndroidDbDatasource;
 import cc.evvonix.leastscoregame.Models.ChatMessageModel;
@@ -105,7 +108,24 @@ public class ChatHeadTest extends GameTestCase {
         assertEquals(1, head.getUnreadCount());
         assertFalse(texts(chatView).contains("from my other phone"));
         assertTrue(dao.getAllChatList(gameId).stream().noneMatch(m -> m.getMessage().equals("from my other phone")));
+
+        // reopening shows the same chat again, each message once
+        head.performClick();
+        assertEquals(List.of(chatView), find(window(service), ChatView.class));
+        assertEquals("Bob: hello\nBob: one\nBob: two\nBob: three\nhi all\nBob: welcome\nBob: bye\n", texts(chatView));
         controller.destroy();
+    }
+
+    @Test
+    public void aChatHeadGoneUnopenedHearsNoMoreMessages() {
+        begin(100, -1);
+        ServiceController<ChatHeadService> controller = Robolectric.buildService(ChatHeadService.class).create();
+        ShadowMediaPlayer sound = shadowOf((MediaPlayer) ReflectionHelpers.getField(controller.get(), "chatSound"));
+        controller.destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ChatData").putExtra("chatMessage",
+                new Gson().fromJson(chatMessage(gameId, bob.userId, "Bob", "late", 1000), ChatMessageModel.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
     }
 
     /** The chat head's window over other apps. */
