@@ -611,9 +611,14 @@ public class PlayActivity extends AppCompatActivity {
         if (t != null) {
             t.cancel();
         }
+        playSound.release();
+        errorSound1.release();
+        errorSound2.release();
         super.onDestroy();
         if (Settings.canDrawOverlays(PlayActivity.this)) {
-            chatHeadService.removeAllChatHeads();
+            if (chatHeadService != null) {
+                chatHeadService.removeAllChatHeads();
+            }
             PlayActivity.this.unbindService(mConnection);
             PlayActivity.this.stopService(mainIntent);
         }
@@ -776,7 +781,7 @@ public class PlayActivity extends AppCompatActivity {
         if (finishalert != null && finishalert.isShowing()) {
             return;
         }
-        if (!isDeclareActivityOpen) {
+        if (isDeclareActivityOpen) {
             finishalert = new AlertDialog.Builder(this)
                     .setTitle("Game Ended")
                     .setCancelable(false)

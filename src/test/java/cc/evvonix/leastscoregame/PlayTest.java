@@ -16,6 +16,7 @@ import cc.evvonix.leastscoregame.Models.Game;
 import cc.evvonix.leastscoregame.stubs.AppHost;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,7 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlayTest extends GameTestCase {
@@ -146,6 +150,27 @@ public class PlayTest extends GameTestCase {
         Game closed = (Game) nextScreen(DeclareGameActivity.class).getSerializableExtra("Game");
         assertEquals("Closed", closed.getGameStatus());
         assertEquals(Game.QUIT_REASON_BOOTED_BY_HOST, player(state(), 1).get("quitReason").getAsInt());
+    }
+
+    @Test
+    public void aGameClosedBehindTheDeclareScreenShowsItsEnd() {
+        PlayActivity play = play(60);
+        ann.post("game/" + gameId + "/move?thrown=D&picked=0", null);
+        nextScreen(DeclareGameActivity.class);
+        ann.post("game/" + gameId + "/boot/" + bob.userId, null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Game Ended", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        yes();
+        waitFor(play::isFinishing);
+    }
+
+    @Test
+    public void leavingBeforeTheChatHeadConnectsStopsItsService() {
+        begin(100, -1);
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(PlayActivity.class, new Intent(app, PlayActivity.class)
+                .putExtra("Game", new Gson().fromJson(begun, Game.class))).create().destroy();
+        assertEquals(ChatHeadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
