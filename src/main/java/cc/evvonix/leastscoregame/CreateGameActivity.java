@@ -136,8 +136,8 @@ public class CreateGameActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 GameType gameType = (GameType) gameTypeSpinner.getSelectedItem();
-                // The max score choice is shown only for game type 1
-                if (gameType.getGameTypeId() == 1) {
+                // The max score choice is shown only for score games
+                if (gameType.getGameTypeId() == Game.GAME_TYPE_SCORE) {
                     msTxt.setVisibility(View.VISIBLE);
                     maxScoreSpinner.setVisibility(View.VISIBLE);
                 } else {

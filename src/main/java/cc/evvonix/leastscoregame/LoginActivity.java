@@ -22,6 +22,7 @@ import cc.evvonix.leastscoregame.Retrofit.RetrofitClient;
 import cc.evvonix.leastscoregame.Retrofit.RetrofitErrorHelper;
 import cc.evvonix.leastscoregame.Retrofit.UserService;
 import cc.evvonix.leastscoregame.utils.CommonUtils;
+import cc.evvonix.leastscoregame.utils.ErrorConstant;
 import cc.evvonix.leastscoregame.utils.ResponseFormat;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -144,7 +145,7 @@ public class LoginActivity extends AppCompatActivity{
             task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }else if (requestCode == 16) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     Toast.makeText(this, Html.fromHtml("Please allow this permission."), Toast.LENGTH_LONG).show();
                 }
@@ -192,7 +193,7 @@ public class LoginActivity extends AppCompatActivity{
                     }
                     ResponseFormat errorResponse = RetrofitErrorHelper.parseError(LoginActivity.this,response);
 
-                    if (errorResponse.getFailedValue()==1){
+                    if (errorResponse.getFailedValue()==ErrorConstant.USER_DOES_NOT_EXIST){
                         Intent intent = new Intent(LoginActivity.this,RegisterActivity.class);
                         startActivity(intent);
                         Toast.makeText(LoginActivity.this, "User does not exist. Register now.", Toast.LENGTH_SHORT).show();

@@ -43,8 +43,8 @@ public class Game implements Serializable {
      */
     public static final int QUIT_REASON_PLAYER_QUIT = 2;
     public static final int QUIT_REASON_BOOTED_BY_HOST = 3;
-    private static final int QUIT_REASON_AUTO_BOOT = 4;
-    private static final int QUIT_REASON_KNOCKED_OUT = 1;
+    public static final int QUIT_REASON_AUTO_BOOT = 4;
+    public static final int QUIT_REASON_KNOCKED_OUT = 1;
     private static final int DEFAULT_AUTO_PLAY_TIMEOUT = 30;
 
     private static final int TIME_OUTS_ALLOWED = 3;

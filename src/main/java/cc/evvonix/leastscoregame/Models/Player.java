@@ -74,13 +74,13 @@ public class Player implements Serializable, Cloneable {
      */
     public String getQuitReasonString() {
         switch (quitReason) {
-            case 1:
+            case Game.QUIT_REASON_KNOCKED_OUT:
                 return "Knocked out";
-            case 2:
+            case Game.QUIT_REASON_PLAYER_QUIT:
                 return "Quit";
-            case 3:
+            case Game.QUIT_REASON_BOOTED_BY_HOST:
                 return "Booted by host";
-            case 4:
+            case Game.QUIT_REASON_AUTO_BOOT:
                 return "Auto booted";
             default:
                 return "Not played yet";
