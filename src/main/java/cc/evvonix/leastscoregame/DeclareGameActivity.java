@@ -90,23 +90,23 @@ public class DeclareGameActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_declare_game);
-        playerDeclareHistory = (RecyclerView) findViewById(R.id.playerDeclareHistory);
+        playerDeclareHistory = findViewById(R.id.playerDeclareHistory);
 
-        btnDeal = (Button) findViewById(R.id.btnDeal);
-        btnQuit = (Button) findViewById(R.id.btnQuit);
-        declaredText = (TextView) findViewById(R.id.declaredText);
-        isWinnerText = (TextView) findViewById(R.id.isWinnerText);
-        llBottomSheet = (CardView) findViewById(R.id.bottom_sheet);
-        tapToExpand = (TextView) findViewById(R.id.tapToExpand);
-        historyRecyclerview = (RecyclerView) findViewById(R.id.historyRecyclerview);
-        snackCover = (CoordinatorLayout) findViewById(R.id.snackCover);
-        gameEndText = (LinearLayout) findViewById(R.id.gameEndText);
-        btnExpand = (ImageButton) findViewById(R.id.btnExpand);
+        btnDeal = findViewById(R.id.btnDeal);
+        btnQuit = findViewById(R.id.btnQuit);
+        declaredText = findViewById(R.id.declaredText);
+        isWinnerText = findViewById(R.id.isWinnerText);
+        llBottomSheet = findViewById(R.id.bottom_sheet);
+        tapToExpand = findViewById(R.id.tapToExpand);
+        historyRecyclerview = findViewById(R.id.historyRecyclerview);
+        snackCover = findViewById(R.id.snackCover);
+        gameEndText = findViewById(R.id.gameEndText);
+        btnExpand = findViewById(R.id.btnExpand);
         exitColor = ContextCompat.getColor(DeclareGameActivity.this, R.color.transparent);
         playSound = MediaPlayer.create(this, R.raw.play);
         errorSound1 = MediaPlayer.create(this, R.raw.error_a);
         v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        btnBoot = (ImageButton) findViewById(R.id.btnBoot);
+        btnBoot = findViewById(R.id.btnBoot);
         llBottomSheet.setBackgroundResource(android.R.color.transparent);
         btnExpand.setVisibility(View.GONE);
         btnDeal.setEnabled(false);
@@ -129,7 +129,7 @@ public class DeclareGameActivity extends AppCompatActivity {
         System.out.println("game.getGameStatus()==> " + game.getGameStatus());
         // The boot button appears only for the game owner, and only while the game is not
         // "Closed".
-        btnBoot.setVisibility(((!game.getGameStatus().equals("Closed") && (game.getGameOwnerId() == CommonUtils.getUserIdFromSharedPreferences(DeclareGameActivity.this))) ? View.VISIBLE : View.GONE));
+        btnBoot.setVisibility(!game.getGameStatus().equals("Closed") && game.getGameOwnerId() == CommonUtils.getUserIdFromSharedPreferences(DeclareGameActivity.this) ? View.VISIBLE : View.GONE);
 
         playerDeclareHistory.setLayoutManager(new LinearLayoutManager(DeclareGameActivity.this, RecyclerView.VERTICAL, false));
         playerDeclareHistory.setNestedScrollingEnabled(false);
@@ -139,11 +139,7 @@ public class DeclareGameActivity extends AppCompatActivity {
         moveUp = AnimationUtils.loadAnimation(this, R.anim.moveup);
         moveDown = AnimationUtils.loadAnimation(this, R.anim.move_down);
 
-        float float1 = getResources().getDimension(R.dimen.peek_height);
-        int height1 = (int) float1;
-
-
-        bottomSheetBehavior.setPeekHeight(height1);
+        bottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.peek_height));
 
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
@@ -165,9 +161,8 @@ public class DeclareGameActivity extends AppCompatActivity {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 System.out.println("newState===> " + newState);
-                // 4 is BottomSheetBehavior.STATE_COLLAPSED. The "tap to expand" hint shows only
-                // while the sheet sits at its peek height.
-                tapToExpand.setVisibility((newState == 4) ? View.VISIBLE : View.GONE);
+                // The "tap to expand" hint shows only while the sheet sits at its peek height.
+                tapToExpand.setVisibility(newState == BottomSheetBehavior.STATE_COLLAPSED ? View.VISIBLE : View.GONE);
 
             }
         });
@@ -176,10 +171,11 @@ public class DeclareGameActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Toggles between STATE_EXPANDED (3) and STATE_HALF_EXPANDED (6).
+                // Toggles between expanded and half-expanded.
                 // historyCardsAdapter is already set here, because showDealBtnAndPlayer() runs in
                 // onCreate before any click can arrive.
-                bottomSheetBehavior.setState((bottomSheetBehavior.getState() == 3 ? 6 : 3));
+                bottomSheetBehavior.setState(bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED
+                        ? BottomSheetBehavior.STATE_HALF_EXPANDED : BottomSheetBehavior.STATE_EXPANDED);
                 historyCardsAdapter.showBootPlayer();
                 isBootPlayerOpen = !isBootPlayerOpen;
 
@@ -274,7 +270,7 @@ public class DeclareGameActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
 
                 game = (Game) intent.getExtras().getSerializable("firebaseMessage");
-                btnBoot.setVisibility(((!game.getGameStatus().equals("Closed") && (game.getGameOwnerId() == CommonUtils.getUserIdFromSharedPreferences(DeclareGameActivity.this))) ? View.VISIBLE : View.GONE));
+                btnBoot.setVisibility(!game.getGameStatus().equals("Closed") && game.getGameOwnerId() == CommonUtils.getUserIdFromSharedPreferences(DeclareGameActivity.this) ? View.VISIBLE : View.GONE);
 
                 String string = game.getGameStatus();
                 if (string.equals("Closed")) {
@@ -451,7 +447,7 @@ public class DeclareGameActivity extends AppCompatActivity {
         // isRegistered stops the receiver from being registered again each time the activity
         // returns to the foreground.
         if (!isRegistered) {
-            LocalBroadcastManager.getInstance(DeclareGameActivity.this).registerReceiver((mMessageReceiver),
+            LocalBroadcastManager.getInstance(DeclareGameActivity.this).registerReceiver(mMessageReceiver,
                     new IntentFilter("MyData")
             );
             isRegistered = true;

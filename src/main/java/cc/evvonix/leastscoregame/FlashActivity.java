@@ -50,7 +50,7 @@ public class FlashActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_flash);
 
-        versionName = (TextView) findViewById(R.id.versionName);
+        versionName = findViewById(R.id.versionName);
         vName = "2.11";
         versionName.setText("App version: " + vName);
 

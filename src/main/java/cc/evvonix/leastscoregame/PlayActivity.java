@@ -12,7 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -58,7 +58,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -213,7 +212,7 @@ public class PlayActivity extends AppCompatActivity {
         btnQuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder((PlayActivity.this))
+                new AlertDialog.Builder(PlayActivity.this)
                         .setTitle("Quit")
                         .setCancelable(false)
                         .setMessage("Are you sure you want to quit the game?")
@@ -258,9 +257,7 @@ public class PlayActivity extends AppCompatActivity {
         initializeGameData();
         moveUp = AnimationUtils.loadAnimation(PlayActivity.this, R.anim.moveup);
         moveDown = AnimationUtils.loadAnimation(PlayActivity.this, R.anim.move_down);
-        Resources r = getResources();
-        float px = r.getDimension(R.dimen.peek_height);
-        bottomSheetBehavior.setPeekHeight((int) px);
+        bottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.peek_height));
         bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -462,7 +459,7 @@ public class PlayActivity extends AppCompatActivity {
         // user has not won.
         if (game.getGameStatus().equals("GameFinished")) {
             // Display game declared dialog with won or lost depending on current player or some one else
-            gameDeclaredDialog(currentPlayerId == CommonUtils.getUserIdFromSharedPreferences(PlayActivity.this) ? true : false);
+            gameDeclaredDialog(currentPlayerId == CommonUtils.getUserIdFromSharedPreferences(PlayActivity.this));
         } else if (game.getGameStatus().equals("Closed")) {
             // Display game declared dialog with won or lost depending on current player or some one else
             gameDeclaredDialog(false);
@@ -698,8 +695,6 @@ public class PlayActivity extends AppCompatActivity {
     }
 
     public void getGameInfo(String mGameId, int currentPlayerId) {
-        HashMap<String, String> headerMap = new HashMap<>();
-        headerMap.put("appToken", "APP_TOKEN_PLACEHOLDER");
         Call<Game> headerCall = userService.getGameInfoById(mGameId, currentPlayerId);
         CallUtils.enqueueWithRetry(headerCall, new Callback<Game>() {
             @Override
@@ -828,11 +823,11 @@ public class PlayActivity extends AppCompatActivity {
     public void helpLayout() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.help_dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
         dialog.show();
-        MaterialButton btnRules = (MaterialButton) dialog.findViewById(R.id.btnRule);
-        MaterialButton btnTutorial = (MaterialButton) dialog.findViewById(R.id.btnTutorial);
+        MaterialButton btnRules = dialog.findViewById(R.id.btnRule);
+        MaterialButton btnTutorial = dialog.findViewById(R.id.btnTutorial);
         btnRules.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -872,8 +867,6 @@ public class PlayActivity extends AppCompatActivity {
     }
 
     public void autoPlayMove(String mGameId) {
-        HashMap<String, String> headerMap = new HashMap<>();
-        headerMap.put("appToken", "APP_TOKEN_PLACEHOLDER");
         Call<Game> headerCall = userService.autoMove(mGameId);
         CallUtils.enqueueWithRetry(headerCall, new Callback<Game>() {
             @Override

@@ -36,7 +36,6 @@ public class RecyclerTableAnimator extends DefaultItemAnimator {
 
         AnimatorSet animatorSet = new AnimatorSet();
         float endX = deckVIew.getX();
-        float endY = deckVIew.getY();
         // For example, a deck at X 40 and an item at X 300 give newX -260, a translation that ends
         // the item at the deck's X.
         float newX = endX - holder.itemView.getX();

@@ -35,7 +35,7 @@ public class CardsDiffUtilCallback extends DiffUtil.Callback{
 
     @Override
     public boolean areItemsTheSame(int oldPosition, int newPosition) {
-        return oldList.get(oldPosition).getRankSuite().equals((newList.get(newPosition).getRankSuite()));
+        return oldList.get(oldPosition).getRankSuite().equals(newList.get(newPosition).getRankSuite());
     }
 
     @Override
@@ -47,8 +47,6 @@ public class CardsDiffUtilCallback extends DiffUtil.Callback{
     @Override
     public Object getChangePayload(int oldItemPosition, int newItemPosition) {
 
-        Card newCard = newList.get(newItemPosition);
-        Card oldCard = oldList.get(oldItemPosition);
         Bundle diff = new Bundle();
         if (diff.size()  == 0) {
             return null;

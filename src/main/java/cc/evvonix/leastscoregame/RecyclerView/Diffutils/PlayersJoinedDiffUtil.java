@@ -32,7 +32,7 @@ public class PlayersJoinedDiffUtil extends DiffUtil.Callback{
 
     @Override
     public boolean areItemsTheSame(int oldPosition, int newPosition) {
-        return oldList.get(oldPosition).getId() == (newList.get(newPosition).getId());
+        return oldList.get(oldPosition).getId() == newList.get(newPosition).getId();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class DeclaredHistoryAdapter extends RecyclerView.Adapter<DeclareCardsVie
         // not as the passed instance.
         for(Player p: playerCards){
             if(p.getCardList()!=null && !p.getCardList().isEmpty()){
-                moves.add((p.clone()));
+                moves.add(p.clone());
             }
         }
     }

@@ -62,7 +62,7 @@ public class HistoryMovesAdapter extends RecyclerView.Adapter<HistoryCardsViewHo
         LinkedList<Player> moves = game.getPlayers();
         this.moves = new LinkedList<>();
         for(Player m : moves){
-            this.moves.add((m.clone()));
+            this.moves.add(m.clone());
         }
     }
 
