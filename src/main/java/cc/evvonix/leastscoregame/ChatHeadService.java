@@ -72,7 +72,7 @@ public class ChatHeadService extends Service {
     private boolean isChatOpen = false;
     private MediaPlayer chatSound;
 
-    private CountDownTimer cdtd;
+    private CountDownTimer countDownTimer;
     private boolean notifySound = true;
     private UserService userService;
 
@@ -115,8 +115,8 @@ public class ChatHeadService extends Service {
                 // count. Cancelling the cooldown lets the next message that arrives after closing
                 // ring at once.
                 isChatOpen = true;
-                if (cdtd != null) {
-                    cdtd.cancel();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
                 }
                 notifySound = true;
 
@@ -321,12 +321,12 @@ public class ChatHeadService extends Service {
      */
     public void startChatSound() {
         if (notifySound) {
-            if (cdtd != null) {
-                cdtd.cancel();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
             }
             chatSound.start();
             notifySound = false;
-            cdtd = new CountDownTimer(TimeUnit.SECONDS.toMillis(15), 1000) {
+            countDownTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(15), 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {

@@ -57,8 +57,8 @@ public class DeclareGameActivity extends AppCompatActivity {
     private Button btnDeal, btnQuit;
     private TextView declaredText;
     private MediaPlayer playSound;
-    private CountDownTimer cdtd;
-    private Vibrator v;
+    private CountDownTimer countDownTimer;
+    private Vibrator vibrator;
     private int exitColor;
     private ImageButton btnExpand;
     private CardView llBottomSheet;
@@ -105,7 +105,7 @@ public class DeclareGameActivity extends AppCompatActivity {
         exitColor = ContextCompat.getColor(DeclareGameActivity.this, R.color.transparent);
         playSound = MediaPlayer.create(this, R.raw.play);
         errorSound1 = MediaPlayer.create(this, R.raw.error_a);
-        v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         btnBoot = findViewById(R.id.btnBoot);
         llBottomSheet.setBackgroundResource(android.R.color.transparent);
         btnExpand.setVisibility(View.GONE);
@@ -232,8 +232,8 @@ public class DeclareGameActivity extends AppCompatActivity {
 
                 // Stopping the countdown first keeps onFinish from sending a second deal after a
                 // manual one.
-                if (cdtd != null) {
-                    cdtd.cancel();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
                 }
                 deal(btnDeal);
             }
@@ -272,10 +272,10 @@ public class DeclareGameActivity extends AppCompatActivity {
                 game = (Game) intent.getExtras().getSerializable("firebaseMessage");
                 btnBoot.setVisibility(!game.getGameStatus().equals("Closed") && game.getGameOwnerId() == CommonUtils.getUserIdFromSharedPreferences(DeclareGameActivity.this) ? View.VISIBLE : View.GONE);
 
-                String string = game.getGameStatus();
-                if (string.equals("Closed")) {
+                String gameStatus = game.getGameStatus();
+                if (gameStatus.equals("Closed")) {
                     showGameEnd();
-                } else if (string.equals("PlayerTurn")) {
+                } else if (gameStatus.equals("PlayerTurn")) {
 
                     finish();
                 } else {
@@ -312,14 +312,14 @@ public class DeclareGameActivity extends AppCompatActivity {
                 // division makes 4999 ms read as 4, so the button becomes usable only for roughly
                 // the last five seconds. A countdown still running from an earlier update is
                 // stopped first, so only the new one changes the label and deals.
-                if (cdtd != null) {
-                    cdtd.cancel();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
                 }
-                cdtd = new CountDownTimer(10000, 1000) {
+                countDownTimer = new CountDownTimer(10000, 1000) {
                     public void onTick(long millisUntilFinished) {
-                        Long timer = millisUntilFinished / 1000;
-                        btnDeal.setText("Deal(" + timer + ")");
-                        if (timer < 5) {
+                        long seconds = millisUntilFinished / 1000;
+                        btnDeal.setText("Deal(" + seconds + ")");
+                        if (seconds < 5) {
                             btnDeal.setEnabled(true);
                             btnDeal.setAlpha(1);
                         }
@@ -338,8 +338,8 @@ public class DeclareGameActivity extends AppCompatActivity {
             } else {
                 // Not this user's turn: any running countdown from an earlier turn must not fire a
                 // deal.
-                if (cdtd != null) {
-                    cdtd.cancel();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
                 }
 
                 btnDeal.setVisibility(View.GONE);
@@ -374,11 +374,11 @@ public class DeclareGameActivity extends AppCompatActivity {
 
         CallUtils.enqueueWithRetry(deal, new Callback<ResponseFormat>() {
             @Override
-            public void onResponse(Call<ResponseFormat> call, Response<ResponseFormat> responseF) {
+            public void onResponse(Call<ResponseFormat> call, Response<ResponseFormat> response) {
                 button.setEnabled(true);
-                if (!responseF.isSuccessful()) {
+                if (!response.isSuccessful()) {
 
-                    ResponseFormat message = RetrofitErrorHelper.parseError(DeclareGameActivity.this, responseF);
+                    ResponseFormat message = RetrofitErrorHelper.parseError(DeclareGameActivity.this, response);
                     Toast.makeText(DeclareGameActivity.this, message.getFailedReason(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -458,8 +458,8 @@ public class DeclareGameActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // A pending countdown would otherwise trigger a deal after the screen is gone.
-        if (cdtd != null) {
-            cdtd.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         LocalBroadcastManager.getInstance(DeclareGameActivity.this).unregisterReceiver(mMessageReceiver);
         playSound.release();
@@ -481,13 +481,13 @@ public class DeclareGameActivity extends AppCompatActivity {
         if (gameEndText.getVisibility() == View.VISIBLE) {
             return;
         }
-        if (cdtd != null) {
-            cdtd.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         gameEndText.setVisibility(View.VISIBLE);
         errorSound1.start();
         // Vibrates for 300 ms.
-        v.vibrate(300);
+        vibrator.vibrate(300);
         btnDeal.setVisibility(View.GONE);
 
         System.out.println("leastscore game.getPlayers()===> " + game.getPlayers());

@@ -63,8 +63,8 @@ public class FlashActivity extends AppCompatActivity {
     }
 
     public void startTimerForFlash() {
-        Timer t = new Timer();
-        t.schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
                 // The timer counts as the first or second event, on the main thread as the
                 // download does. If the download is still pending, checkAndFinish does nothing yet.
@@ -72,7 +72,7 @@ public class FlashActivity extends AppCompatActivity {
                     count++;
                     checkAndFinish();
                 });
-                t.cancel();
+                timer.cancel();
             }
         }, 3000);    //Executing after 3000 milliseconds (3 sec)
     }

@@ -98,7 +98,7 @@ public class PlayActivity extends AppCompatActivity {
     private MediaPlayer errorSound2;
 
     private Card pickedCard;
-    private Vibrator v;
+    private Vibrator vibrator;
     private TextView movesText;
     private TextView deckTxt;
     private TextView playingUserName;
@@ -120,10 +120,10 @@ public class PlayActivity extends AppCompatActivity {
      * -1 means the game has no auto-play countdown.
      */
     private int autoPlaySec;
-    private CountDownTimer cdtd;
+    private CountDownTimer countDownTimer;
     private Animation moveUp;
     private Animation moveDown;
-    private Timer t;
+    private Timer refreshTimer;
     /**
      * Set when a move picks from the closed deck; read by the next snapshot's animation setup.
      */
@@ -181,7 +181,7 @@ public class PlayActivity extends AppCompatActivity {
         playSound = MediaPlayer.create(PlayActivity.this, R.raw.play);
         errorSound1 = MediaPlayer.create(PlayActivity.this, R.raw.error_a);
         errorSound2 = MediaPlayer.create(PlayActivity.this, R.raw.error_b);
-        v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         broadcaster = LocalBroadcastManager.getInstance(PlayActivity.this);
         historyRecyclerview.setLayoutManager(new LinearLayoutManager(PlayActivity.this, RecyclerView.VERTICAL, false));
         historyRecyclerview.setFocusable(false);
@@ -312,8 +312,8 @@ public class PlayActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // A declare is sent as current card "D" with picked card "0".
                                 // doMove then skips clearing selections and the deck flip.
-                                if (cdtd != null) {
-                                    cdtd.cancel();
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
                                 }
                                 doMove(game.getGameId(), "D", "0", declare);
                                 dialog.dismiss();
@@ -393,7 +393,7 @@ public class PlayActivity extends AppCompatActivity {
 
     private void initializeGameData() {
         Player player = game.getPlayerForUserId(PlayActivity.this);
-        Player CurrentPlayer = game.getCurrentPlayer();
+        Player currentPlayer = game.getCurrentPlayer();
         tableCards = game.getOpenCardsList();
         tableRcAdapter = new TableCardsAdapter(tableCards, PlayActivity.this);
         tableRecylerView.setAdapter(tableRcAdapter);
@@ -409,7 +409,7 @@ public class PlayActivity extends AppCompatActivity {
         historyCardsAdapter = new HistoryMovesAdapter(game, PlayActivity.this, false);
         historyRecyclerview.setAdapter(historyCardsAdapter);
         playingUserName.setText(String.format("%s(%s)", player.getName(), player.getScore()));
-        int currentPlayerId = CurrentPlayer.getId();
+        int currentPlayerId = currentPlayer.getId();
         historyCardsAdapter.notifyNextPlayer(currentPlayerId);
         if (currentPlayerId == CommonUtils.getUserIdFromSharedPreferences(PlayActivity.this)) {
             playingView.setVisibility(View.VISIBLE);
@@ -417,13 +417,13 @@ public class PlayActivity extends AppCompatActivity {
             // autoPlaySec of -1 means no countdown. Any earlier countdown is cancelled first so
             // only one can reach onFinish and request an auto move.
             if (autoPlaySec != -1) {
-                if (cdtd != null) {
-                    cdtd.cancel();
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
                 }
                 // Example: autoPlaySec 30 gives a 30000 ms timer ticking every 1000 ms. The label
                 // counts down in whole seconds, and when it runs out the button is disabled and
                 // the server is asked to play the move.
-                cdtd = new CountDownTimer(TimeUnit.SECONDS.toMillis(autoPlaySec), 1000) {
+                countDownTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(autoPlaySec), 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Each tick re-enables the button, which undoes the disable done in
@@ -506,17 +506,17 @@ public class PlayActivity extends AppCompatActivity {
             historyCardsAdapter.notifyNextPlayer(currentPlayerId);
             if (currentPlayerId == CommonUtils.getUserIdFromSharedPreferences(PlayActivity.this)) {
                 // Vibrate
-                v.vibrate(400);
+                vibrator.vibrate(400);
                 playSound.start();
                 playingView.setVisibility(View.VISIBLE);
                 autoPlaySec = game.getAutoPlayTimeOut();
                 if (autoPlaySec != -1) {
-                    if (cdtd != null) {
-                        cdtd.cancel();
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
                     }
                     // Same countdown as in initializeGameData: -1 disables it, 1000 ms ticks, and
                     // an auto move on expiry.
-                    cdtd = new CountDownTimer(TimeUnit.SECONDS.toMillis(autoPlaySec), 1000) {
+                    countDownTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(autoPlaySec), 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             playGame.setEnabled(true);
@@ -537,7 +537,7 @@ public class PlayActivity extends AppCompatActivity {
                 }
             } else {
                 // Vibrate
-                v.vibrate(30);
+                vibrator.vibrate(30);
                 playingView.setVisibility(View.GONE);
             }
             // The deck-pick flag is cleared only when the board was updated. wasLastPlayer below
@@ -551,18 +551,18 @@ public class PlayActivity extends AppCompatActivity {
     private void playMove() {
         // The countdown is cancelled before sending, so a manual move is not followed by an auto
         // move when the timer ends.
-        if (cdtd != null) {
-            cdtd.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         // Set before the request so the next snapshot knows this client made the move and
         // configures the card animations.
         wasLastPlayer = true;
         playGame.setEnabled(false);
         pickedCard = null;
-        String pickedCardid;
+        String pickedCardId;
         // If we are picking the card from table, we will get its id from table adapter
         if (!tableRcAdapter.getSelectedItems().isEmpty()) {
-            pickedCardid = tableRcAdapter.getSelectedPositions();
+            pickedCardId = tableRcAdapter.getSelectedPositions();
         } else {
             // The click handler only reaches here with a hand card selected and either a table
             // card or the raised deck. With no table selection the pick is from the closed deck,
@@ -570,9 +570,9 @@ public class PlayActivity extends AppCompatActivity {
             hasPickedFromDeck = true;
 
             // picking from deck
-            pickedCardid = "C";
+            pickedCardId = "C";
         }
-        doMove(game.getGameId(), playerCardsAdapter.getSelectedPositions(), pickedCardid, playGame);
+        doMove(game.getGameId(), playerCardsAdapter.getSelectedPositions(), pickedCardId, playGame);
     }
 
     @Override
@@ -600,13 +600,13 @@ public class PlayActivity extends AppCompatActivity {
     protected void onDestroy() {
         // The countdown and poll timer are stopped so neither fires an auto move or a poll after
         // the screen is gone.
-        if (cdtd != null) {
-            cdtd.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         // Unregister firebase broadcast manager
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
-        if (t != null) {
-            t.cancel();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
         playSound.release();
         errorSound1.release();
@@ -694,9 +694,9 @@ public class PlayActivity extends AppCompatActivity {
         });
     }
 
-    public void getGameInfo(String mGameId, int currentPlayerId) {
-        Call<Game> headerCall = userService.getGameInfoById(mGameId, currentPlayerId);
-        CallUtils.enqueueWithRetry(headerCall, new Callback<Game>() {
+    public void getGameInfo(String gameId, int currentPlayerId) {
+        Call<Game> gameInfoCall = userService.getGameInfoById(gameId, currentPlayerId);
+        CallUtils.enqueueWithRetry(gameInfoCall, new Callback<Game>() {
             @Override
             public void onResponse(Call<Game> call, Response<Game> response) {
                 if (response.isSuccessful()) {
@@ -711,8 +711,8 @@ public class PlayActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    ResponseFormat mError = RetrofitErrorHelper.parseError(PlayActivity.this, response);
-                    Toast.makeText(PlayActivity.this, mError.getFailedReason(), Toast.LENGTH_LONG).show();
+                    ResponseFormat error = RetrofitErrorHelper.parseError(PlayActivity.this, response);
+                    Toast.makeText(PlayActivity.this, error.getFailedReason(), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -723,11 +723,11 @@ public class PlayActivity extends AppCompatActivity {
         });
     }
 
-    public void doMove(String mGameId, String currentCardId, String pickedCardId, Button btn) {
+    public void doMove(String gameId, String currentCardId, String pickedCardId, Button btn) {
         // The button stays disabled until the request returns or fails. It is re-enabled in both
         // callbacks whatever the result.
         btn.setEnabled(false);
-        Call<ResponseFormat> call = userService.doMove(mGameId, currentCardId, pickedCardId);
+        Call<ResponseFormat> call = userService.doMove(gameId, currentCardId, pickedCardId);
         CallUtils.enqueueWithRetry(call, new Callback<ResponseFormat>() {
             @Override
             public void onResponse(Call<ResponseFormat> call,
@@ -743,8 +743,8 @@ public class PlayActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    ResponseFormat mError = RetrofitErrorHelper.parseError(PlayActivity.this, response);
-                    Toast.makeText(PlayActivity.this, mError.getFailedReason(), Toast.LENGTH_SHORT).show();
+                    ResponseFormat error = RetrofitErrorHelper.parseError(PlayActivity.this, response);
+                    Toast.makeText(PlayActivity.this, error.getFailedReason(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -803,11 +803,11 @@ public class PlayActivity extends AppCompatActivity {
     }
 
     public void resetTimerToRefresh() {
-        if (t != null) {
-            t.cancel();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
-        t = new Timer();
-        t.scheduleAtFixedRate(new TimerTask() {
+        refreshTimer = new Timer();
+        refreshTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 // No polling while playingView is visible, which is this user's turn. The snapshot
@@ -854,8 +854,8 @@ public class PlayActivity extends AppCompatActivity {
             public void onResponse(Call<ResponseFormat> call, Response<ResponseFormat> response) {
                 if (response.isSuccessful()) {
                 } else {
-                    ResponseFormat mError = RetrofitErrorHelper.parseError(PlayActivity.this, response);
-                    Toast.makeText(PlayActivity.this, mError.getFailedReason(), Toast.LENGTH_SHORT).show();
+                    ResponseFormat error = RetrofitErrorHelper.parseError(PlayActivity.this, response);
+                    Toast.makeText(PlayActivity.this, error.getFailedReason(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -866,17 +866,17 @@ public class PlayActivity extends AppCompatActivity {
         });
     }
 
-    public void autoPlayMove(String mGameId) {
-        Call<Game> headerCall = userService.autoMove(mGameId);
-        CallUtils.enqueueWithRetry(headerCall, new Callback<Game>() {
+    public void autoPlayMove(String gameId) {
+        Call<Game> autoMoveCall = userService.autoMove(gameId);
+        CallUtils.enqueueWithRetry(autoMoveCall, new Callback<Game>() {
             @Override
             public void onResponse(Call<Game> call, Response<Game> response) {
                 // The response body is not used; the new state arrives with the next snapshot.
                 if (response.isSuccessful()) {
 
                 } else {
-                    ResponseFormat mError = RetrofitErrorHelper.parseError(PlayActivity.this, response);
-                    Toast.makeText(PlayActivity.this, mError.getFailedReason(), Toast.LENGTH_LONG).show();
+                    ResponseFormat error = RetrofitErrorHelper.parseError(PlayActivity.this, response);
+                    Toast.makeText(PlayActivity.this, error.getFailedReason(), Toast.LENGTH_LONG).show();
                 }
             }
 
