@@ -80,7 +80,7 @@ public class CreateGameActivity extends AppCompatActivity {
     private Button btnBegin;
     private List<MaxScoreList> maxScoreList;
     private List<AutoPlayValue> autoPlayList;
-    private List<?> gameTypeList;
+    private List<GameType> gameTypeList;
     private AndroidDbDatasource db;
     private DataSyncDao dtsyncDao;
     private TextView msTxt, gameTypeTxt, maxScoreTxt;
@@ -175,12 +175,12 @@ public class CreateGameActivity extends AppCompatActivity {
         shareRoomNo.setOnClickListener(view -> {
             String userName = CommonUtils.getUserDetailsFromtoken(this).getName();
             // The join link and the room name are both the game id.
-            String tempStr = "Click to Join Game with " + userName +  "\n https://game-host.example/web/joinGame.htm?gId=" + game.getGameId() + "\n OR Enter Room Name : " + game.getGameId();
+            String shareBody = "Click to Join Game with " + userName +  "\n https://game-host.example/web/joinGame.htm?gId=" + game.getGameId() + "\n OR Enter Room Name : " + game.getGameId();
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Least Score App");
-            sendIntent.putExtra(Intent.EXTRA_TEXT, tempStr);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             startActivity(Intent.createChooser(sendIntent, "Share using:"));
         });
 

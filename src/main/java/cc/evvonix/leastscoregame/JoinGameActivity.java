@@ -94,10 +94,10 @@ public class JoinGameActivity extends AppCompatActivity {
         }
         shareRoomNo.setOnClickListener(v->{
             String shareBody = "Click to Join Game with "+ CommonUtils.getUserDetailsFromtoken(JoinGameActivity.this).getName()+"\n https://cardgame.example/web/joinGame.htm?gId="+game.getGameId()+"\n OR Enter Room Name : "+game.getGameId();
-            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Least Score App");
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Least Score App");
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             startActivity(Intent.createChooser(sharingIntent, "Share using:"));
         });
         btnJoinGame.setOnClickListener(new View.OnClickListener() {
@@ -144,16 +144,16 @@ public class JoinGameActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Get extra data included in the Intent
-                JoinGameActivity.this.game = (Game) intent.getExtras().getSerializable("firebaseMessage");
-                btnBegin.setVisibility(JoinGameActivity.this.game.getCurrentPlayer()
+                game = (Game) intent.getExtras().getSerializable("firebaseMessage");
+                btnBegin.setVisibility(game.getCurrentPlayer()
                         .getId() == CommonUtils.getUserIdFromSharedPreferences(JoinGameActivity.this)?View.VISIBLE:View.GONE);
-                if(JoinGameActivity.this.game.isGameStarted()) {
+                if(game.isGameStarted()) {
                     Intent i = new Intent(JoinGameActivity.this, PlayActivity.class);
-                    i.putExtra("Game", JoinGameActivity.this.game);
+                    i.putExtra("Game", game);
                     startActivity(i);
                     finish();
                 }else {
-                    updatePlayerList(JoinGameActivity.this.game.getPlayers());
+                    updatePlayerList(game.getPlayers());
                 }
             }
         };
@@ -173,7 +173,7 @@ public class JoinGameActivity extends AppCompatActivity {
                    public void onResponse(Call<Game> call, Response<Game> response) {
                        btnJoinGame.setEnabled(true);
                        if (response.isSuccessful()) {
-                           JoinGameActivity.this.game = response.body();
+                           game = response.body();
                                    FirebaseMessaging.getInstance().subscribeToTopic(gameId)
                                            .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                @Override
@@ -181,15 +181,15 @@ public class JoinGameActivity extends AppCompatActivity {
                                                    System.out.println("gameId===> completed " );
                                                    if (task.isSuccessful()) {
 
-                                                       dtsyncDao.insertFirebaseTopic(new FirebaseTopics(JoinGameActivity.this.game.getGameId()));
+                                                       dtsyncDao.insertFirebaseTopic(new FirebaseTopics(game.getGameId()));
 
                                                        createLayout.setVisibility(View.GONE);
                                                        viewGameLayout.setVisibility(View.VISIBLE);
                                                        roomNoTxtView.setText(game.getGameId());
-                                                       gameTypeTxt.setText(JoinGameActivity.this.game.getGameTypeString());
-                                                       maxScoreTxt.setText(JoinGameActivity.this.game.getCutOffScore()+"");
+                                                       gameTypeTxt.setText(game.getGameTypeString());
+                                                       maxScoreTxt.setText(game.getCutOffScore()+"");
                                                        shareRoomNo.setText("Game ID- "+gameId);
-                                                       btnBegin.setVisibility(JoinGameActivity.this.game.getCurrentPlayer()
+                                                       btnBegin.setVisibility(game.getCurrentPlayer()
                                                                .getId() == CommonUtils.getUserIdFromSharedPreferences(JoinGameActivity.this)?View.VISIBLE:View.GONE);
                                                        btnExit.setVisibility(View.VISIBLE);
                                                        updatePlayerList(game.getPlayers());
@@ -199,7 +199,7 @@ public class JoinGameActivity extends AppCompatActivity {
                                                        if (game.isGameStarted()) {
                                                            System.out.println("Game has already started");
                                                            Intent i = new Intent(JoinGameActivity.this, PlayActivity.class);
-                                                           i.putExtra("Game", JoinGameActivity.this.game);
+                                                           i.putExtra("Game", game);
                                                            startActivity(i);
                                                            finish();
                                                        }
@@ -288,7 +288,7 @@ public class JoinGameActivity extends AppCompatActivity {
                     game=response.body();
 
                            Intent i = new Intent(JoinGameActivity.this, PlayActivity.class);
-                            i.putExtra("Game",JoinGameActivity.this.game);
+                            i.putExtra("Game",game);
                             startActivity(i);
                             finish();
 

@@ -174,9 +174,9 @@ public class LoginActivity extends AppCompatActivity{
                     CommonUtils.storeUserTokenPreferences(accessToken.getAsString(),refreshToken.getAsString(),LoginActivity.this);
                     System.out.println("storeEncrypteddata===> "+username);
                     CommonUtils.storeEncrypteddata(LoginActivity.this,username,password, isGoogleSignIn);
-                    CustomUserDetails c = CommonUtils.getUserDetailsFromtoken(LoginActivity.this);
-                    System.out.println("c===> "+c);
-                    if(!c.isTutorialWatched()) {
+                    CustomUserDetails userDetails = CommonUtils.getUserDetailsFromtoken(LoginActivity.this);
+                    System.out.println("c===> "+userDetails);
+                    if(!userDetails.isTutorialWatched()) {
                         Intent i = new Intent(LoginActivity.this, TutorialActivity.class);
                         i.putExtra("isFromLogin",true);
                         startActivity(i);

@@ -31,7 +31,7 @@ public class TutorialActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private Button btnNext, btnSkip;
-    private ImageAdapter adapterView = new ImageAdapter(this);
+    private ImageAdapter imageAdapter = new ImageAdapter(this);
     private boolean isFromLogin;
     private UserService userService;
 
@@ -41,7 +41,7 @@ public class TutorialActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tutorial);
 
         viewPager = findViewById(R.id.viewPager);
-        viewPager.setAdapter(adapterView);
+        viewPager.setAdapter(imageAdapter);
 
         btnNext = findViewById(R.id.btn_next);
         btnSkip = findViewById(R.id.btn_skip);
@@ -59,9 +59,9 @@ public class TutorialActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // This value is used as the next page index. While it is below getCount() the
                 // pager moves to that page. Otherwise the tutorial ends the same way as Skip.
-                int currentPage = adapterView.getItem(viewPager, 1);
-                if (currentPage < adapterView.getCount()) {
-                    viewPager.setCurrentItem(currentPage);
+                int nextPage = imageAdapter.getItem(viewPager, 1);
+                if (nextPage < imageAdapter.getCount()) {
+                    viewPager.setCurrentItem(nextPage);
                 } else {
                     if (isFromLogin)
                         setTutorialWatched();
@@ -97,7 +97,7 @@ public class TutorialActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 // The last page is position getCount() - 1, for example position 3 of 4 pages.
                 // There Next reads as start and Skip is hidden.
-                if (position == adapterView.getCount() - 1) {
+                if (position == imageAdapter.getCount() - 1) {
                     btnNext.setText(getString(R.string.start));
                     btnSkip.setVisibility(View.GONE);
                 } else {

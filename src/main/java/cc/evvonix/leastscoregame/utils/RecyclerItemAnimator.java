@@ -19,12 +19,12 @@ import cc.evvonix.leastscoregame.RecyclerView.ViewHolder.PlayesCardViewHolder;
 public class RecyclerItemAnimator extends DefaultItemAnimator {
 
     private Context context;
-    private View tableVIew;
+    private View tableView;
     private View deckCard;
     private boolean isFromDeck = true;
-    public RecyclerItemAnimator(Context context, View tableVIew, View deckCard) {
+    public RecyclerItemAnimator(Context context, View tableView, View deckCard) {
         this.context=context;
-        this.tableVIew = tableVIew;
+        this.tableView = tableView;
         this.deckCard = deckCard;
     }
     @Override
@@ -39,8 +39,8 @@ public class RecyclerItemAnimator extends DefaultItemAnimator {
             // holders use the item's own Y.
             startY = deckCard.getY()-(holder instanceof PlayesCardViewHolder?((PlayesCardViewHolder)holder).cardImage.getY():holder.itemView.getY());
         }else {
-            startX = tableVIew.getX();
-            startY = tableVIew.getY()-(holder instanceof PlayesCardViewHolder?(((PlayesCardViewHolder)holder).cardImage.getY()-60):holder.itemView.getY());
+            startX = tableView.getX();
+            startY = tableView.getY()-(holder instanceof PlayesCardViewHolder?(((PlayesCardViewHolder)holder).cardImage.getY()-60):holder.itemView.getY());
             setFromDeck(true);
         }
 
@@ -73,8 +73,8 @@ public class RecyclerItemAnimator extends DefaultItemAnimator {
 
         // For example, a table at X 500 and an item at X 200 give endX 300, a translation that ends
         // the item at the table's X.
-        float endX = tableVIew.getX() - holder.itemView.getX();
-        float endY = tableVIew.getY() - (holder instanceof PlayesCardViewHolder?(((PlayesCardViewHolder)holder).cardImage.getY()-60):holder.itemView.getY());
+        float endX = tableView.getX() - holder.itemView.getX();
+        float endY = tableView.getY() - (holder instanceof PlayesCardViewHolder?(((PlayesCardViewHolder)holder).cardImage.getY()-60):holder.itemView.getY());
 
         holder.itemView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 

@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 public class RecyclerTableAnimator extends DefaultItemAnimator {
 
     private Context context;
-    private View deckVIew;
+    private View deckView;
     private boolean dontAnimate = false;
     public RecyclerTableAnimator(Context context, View deckView) {
        this.context=context;
-        this.deckVIew = deckView;
+        this.deckView = deckView;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class RecyclerTableAnimator extends DefaultItemAnimator {
         holder.itemView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        float endX = deckVIew.getX();
+        float endX = deckView.getX();
         // For example, a deck at X 40 and an item at X 300 give newX -260, a translation that ends
         // the item at the deck's X.
         float newX = endX - holder.itemView.getX();

@@ -23,8 +23,8 @@ public class SlideUpItemAnimator extends SimpleItemAnimator {
     private Animation moveUpRemove;
     Context context;
 
-    public SlideUpItemAnimator(Context context, View dV) {
-        deckView = dV;
+    public SlideUpItemAnimator(Context context, View deckView) {
+        this.deckView = deckView;
         moveUpRemove = AnimationUtils.loadAnimation(context, R.anim.remove_up);
         this.context=context;
     }
@@ -36,7 +36,7 @@ public class SlideUpItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateMove(
-            RecyclerView.ViewHolder viewHolder, int i, int i2, int i3, int i4) {
+            RecyclerView.ViewHolder viewHolder, int fromX, int fromY, int toX, int toY) {
         dispatchMoveFinished(viewHolder);
         return false;
     }
@@ -44,26 +44,26 @@ public class SlideUpItemAnimator extends SimpleItemAnimator {
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder viewHolder) {
         // Each add inflates a fresh animator, so concurrent adds never share one instance.
-        Animator mAnimationSet = AnimatorInflater.loadAnimator(context,R.animator.zoom_in);
-        mAnimationSet.setInterpolator(new BounceInterpolator());
-        mAnimationSet.setTarget(viewHolder.itemView);
-        mAnimationSet.addListener(new AnimatorListenerAdapter() {
+        Animator animator = AnimatorInflater.loadAnimator(context,R.animator.zoom_in);
+        animator.setInterpolator(new BounceInterpolator());
+        animator.setTarget(viewHolder.itemView);
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 dispatchAddFinished(viewHolder);
             }
         });
-        mAnimationSet.start();
+        animator.start();
         return true;
     }
 
     @Override
     public boolean animateRemove(final RecyclerView.ViewHolder viewHolder)
     {
-       Animator mAnimationSet = AnimatorInflater.loadAnimator(context,R.animator.zoom_out);
-        mAnimationSet.setInterpolator(new BounceInterpolator());
-        mAnimationSet.setTarget(viewHolder.itemView);
-        mAnimationSet.addListener(new AnimatorListenerAdapter() {
+       Animator animator = AnimatorInflater.loadAnimator(context,R.animator.zoom_out);
+        animator.setInterpolator(new BounceInterpolator());
+        animator.setTarget(viewHolder.itemView);
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The zoomed-out view is handed back for recycling at full size, for reuse.
@@ -72,7 +72,7 @@ public class SlideUpItemAnimator extends SimpleItemAnimator {
                 viewHolder.itemView.setScaleY(1);
             }
         });
-        mAnimationSet.start();
+        animator.start();
         return true;
     }
 

@@ -39,12 +39,12 @@ public class MovesDiffUtilCallback extends DiffUtil.Callback{
         //compare lastMove of both old and new
         {
             // Both players must have a non-null last move, or the reads below throw.
-            Player oldPlayers = oldList.get(oldPosition);
-            Player newPlayers = newList.get(newPosition);
-            Move lastMoveOld = oldPlayers.getLastMove();
-            Move lastMoveNew = newPlayers.getLastMove();
+            Player oldPlayer = oldList.get(oldPosition);
+            Player newPlayer = newList.get(newPosition);
+            Move lastMoveOld = oldPlayer.getLastMove();
+            Move lastMoveNew = newPlayer.getLastMove();
             // a change of the boot button visibility must rebind the row
-            if(oldPlayers.isShowBootPlayer() !=newPlayers.isShowBootPlayer())
+            if(oldPlayer.isShowBootPlayer() !=newPlayer.isShowBootPlayer())
                 return false;
             // A null thrown list in the new move always forces a rebind. A null list in the old
             // move next to a non-null new one passes this check.
@@ -64,10 +64,10 @@ public class MovesDiffUtilCallback extends DiffUtil.Callback{
             } else {
                 return false;
             }
-            if (oldPlayers.isPlaying() != newPlayers.isPlaying()) {
+            if (oldPlayer.isPlaying() != newPlayer.isPlaying()) {
                 return false;
             }
-            if (oldPlayers.isCurrentPlayer() != newPlayers.isCurrentPlayer()) {
+            if (oldPlayer.isCurrentPlayer() != newPlayer.isCurrentPlayer()) {
                 return false;
             }
         }

@@ -58,10 +58,10 @@ public class HistoryMovesAdapter extends RecyclerView.Adapter<HistoryCardsViewHo
         quitColor = ContextCompat.getColor(context, R.color.quit_color);
         evenColor = ContextCompat.getColor(context, R.color.transhistoryEven);
         oddColor = ContextCompat.getColor(context, R.color.transhistoryOdd);
-        // This local shadows the field. Only clones of the game's players are kept.
-        LinkedList<Player> moves = game.getPlayers();
+        // Only clones of the game's players are kept.
+        LinkedList<Player> players = game.getPlayers();
         this.moves = new LinkedList<>();
-        for(Player m : moves){
+        for(Player m : players){
             this.moves.add(m.clone());
         }
     }
