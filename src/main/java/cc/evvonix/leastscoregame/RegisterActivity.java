@@ -328,9 +328,9 @@ public class RegisterActivity extends AppCompatActivity {
         // from the database.
         Map<String, String> params = new HashMap<>();
         params.put("appToken", "YOUR_APP_TOKEN");
-        Call<GameMaster> userCall = userService.getGameMasters(params);
+        Call<GameMaster> gameMasterCall = userService.getGameMasters(params);
 
-        CallUtils.enqueueWithRetry(userCall, new Callback<GameMaster>() {
+        CallUtils.enqueueWithRetry(gameMasterCall, new Callback<GameMaster>() {
             @Override
             public void onResponse(Call<GameMaster> call, Response<GameMaster> response) {
                 if (response.isSuccessful()) {
